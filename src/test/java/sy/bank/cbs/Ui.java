@@ -2,7 +2,16 @@ package sy.bank.cbs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.shadows.ShadowDialog;
+
 
 import java.util.function.Supplier;
 
@@ -33,5 +42,32 @@ public final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits for a dialog with a message to show, and gives that message. */
+    public static String dialogMessage() {
+        return waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
+            return message == null ? null : message.getText().toString();
+        });
+    }
+
+    /** The screen that HomeActivity's navigation host shows, once it is of the given class. */
+    public static <T extends Fragment> T screen(FragmentActivity home, Class<T> type) {
+        return waitFor(() -> {
+            Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.host_fragment)
+                    .getChildFragmentManager().getPrimaryNavigationFragment();
+            return type.isInstance(shown) && shown.getView() != null ? type.cast(shown) : null;
+        });
+    }
+
+    /** Clicks a list's row once the list has laid it out. */
+    public static void clickRow(RecyclerView list, int position) {
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position);
+        }).itemView.performClick();
     }
 }

@@ -63,7 +63,7 @@ public class SplashActivity extends ParentActivity {
             finish();
         } else if (mVersionInfo.getForce_update().equals("1")) {
             displayForceUpdateDialog();
-        } else if (isFirstVisit == null) {
+        } else if (isFirstVisit) {
             Intent intent = new Intent(this, IntroActivity.class);
             startActivity(intent);
             finish();

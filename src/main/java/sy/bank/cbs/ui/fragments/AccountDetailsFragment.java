@@ -391,7 +391,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
                 mSVU = mAvailableServices.get(i).getStatus().equals("ACTIVE");
             }else if (mAvailableServices.get(i).getService_id().equals("15")) {//higher education
                 mHigherEducation = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            }else if (!mAvailableServices.get(i).getService_id().equals("16")){ //general housing establishment
+            }else if (mAvailableServices.get(i).getService_id().equals("16")){ //general housing establishment
                 mGeneralHousingEstablishment = mAvailableServices.get(i).getStatus().equals("ACTIVE");
             }
         }

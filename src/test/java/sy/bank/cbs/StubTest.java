@@ -1,0 +1,50 @@
+package sy.bank.cbs;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import sy.bank.cbs.stub.BankServer;
+import sy.bank.cbs.ui.activities.HomeActivity;
+import sy.bank.cbs.ui.activities.LoginActivity;
+
+/**
+ * Starts the bank server's replacement (stubs/) on a free port for each test, with fresh data,
+ * and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class StubTest {
+
+    protected static final String USERNAME = "customer";
+    protected static final String PASSWORD = "Pass@123";
+
+    protected BankServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BankServer.start(0);
+        System.setProperty("cbs.server.url", server.getUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Signs in through LoginActivity, as a user does, and opens the HomeActivity it starts. */
+    protected HomeActivity signIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(USERNAME);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+        Intent home = Ui.waitFor(() -> shadowOf(login).getNextStartedActivity());
+        return Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+    }
+}
