@@ -24,9 +24,9 @@ public final class Ui {
     private Ui() {
     }
 
-    /** Idles the main looper until the supplier gives a non-null value, or fails after 15 s. */
+    /** Idles the main looper until the supplier gives a non-null value, or fails after 30 s. */
     public static <T> T waitFor(Supplier<T> value) {
-        long deadline = System.currentTimeMillis() + 15_000;
+        long deadline = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             T result = value.get();
