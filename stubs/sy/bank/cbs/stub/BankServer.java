@@ -111,11 +111,6 @@ public class BankServer {
         return lastCode;
     }
 
-    /** The error_description that login sends for a wrong username or password. */
-    public String loginErrorMessage() {
-        return BAD_CREDENTIALS;
-    }
-
     /** The live data: balances, bills, users, feedback... as the requests have changed them. */
     public JsonObject data() {
         return data;

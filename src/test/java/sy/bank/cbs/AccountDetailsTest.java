@@ -3,8 +3,8 @@ package sy.bank.cbs;
 import static org.junit.Assert.assertEquals;
 import static sy.bank.cbs.MyAccountsTest.accountDetails;
 import static sy.bank.cbs.MyAccountsTest.openAccount;
-import static sy.bank.cbs.MyAccountsTest.row;
-import static sy.bank.cbs.MyAccountsTest.text;
+import static sy.bank.cbs.Ui.row;
+import static sy.bank.cbs.Ui.text;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

@@ -3,6 +3,7 @@ package sy.bank.cbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static sy.bank.cbs.Ui.row;
 
 import android.view.View;
 import android.widget.EditText;

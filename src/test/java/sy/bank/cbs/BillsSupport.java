@@ -1,5 +1,7 @@
 package sy.bank.cbs;
 
+import static sy.bank.cbs.Ui.row;
+
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,16 +70,6 @@ public abstract class BillsSupport extends StubTest {
         Spinner spinner = view(screen, spinnerId);
         Ui.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > position ? spinner : null);
         spinner.setSelection(position);
-    }
-
-    /** Lays out the list and gives the row at position, waiting until the list has it. */
-    protected static View row(RecyclerView list, int position) {
-        return Ui.waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            return holder == null ? null : holder.itemView;
-        });
     }
 
     /** The screen's bill list (rv_list) once it shows rows, laid out. */

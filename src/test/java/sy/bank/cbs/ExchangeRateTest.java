@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sy.bank.cbs.Ui.row;
+import static sy.bank.cbs.Ui.text;
 
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -67,17 +69,5 @@ public class ExchangeRateTest extends StubTest {
         assertEquals(sell, text(row, R.id.tv_sell_price));
         Drawable end = ((TextView) row.findViewById(R.id.tv_purchase_price)).getCompoundDrawables()[2];
         assertEquals(arrow, end == null ? 0 : shadowOf(end).getCreatedFromResId());
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return Ui.waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.findViewHolderForAdapterPosition(position);
-        }).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

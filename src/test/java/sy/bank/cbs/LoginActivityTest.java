@@ -30,7 +30,7 @@ public class LoginActivityTest extends StubTest {
         ((EditText) login.findViewById(R.id.et_username)).setText(USERNAME);
         ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();
-        assertEquals(server.loginErrorMessage(), Ui.dialogMessage());
+        assertEquals("The username or password is incorrect.", Ui.dialogMessage());
 
         ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
         login.findViewById(R.id.btn_login).performClick();

@@ -3,6 +3,8 @@ package sy.bank.cbs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static sy.bank.cbs.Ui.row;
+import static sy.bank.cbs.Ui.text;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -113,18 +115,5 @@ public class MyAccountsTest extends StubTest {
     static View accountDetails(HomeActivity home) {
         View screen = Ui.screen(home, AccountDetailsFragment.class).requireView();
         return Ui.waitFor(() -> screen.findViewById(R.id.pb_loading).getVisibility() == View.GONE ? screen : null);
-    }
-
-    /** A list's row, once the list has laid it out. */
-    static View row(RecyclerView list, int position) {
-        return Ui.waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.findViewHolderForAdapterPosition(position);
-        }).itemView;
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

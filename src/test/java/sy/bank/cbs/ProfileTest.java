@@ -1,6 +1,7 @@
 package sy.bank.cbs;
 
 import static org.junit.Assert.assertEquals;
+import static sy.bank.cbs.Ui.text;
 
 import android.view.View;
 import android.widget.TextView;
@@ -41,9 +42,5 @@ public class ProfileTest extends StubTest {
     private static View profileRow(HomeActivity home) {
         home.findViewById(R.id.moreFragment).performClick();
         return Ui.screen(home, MoreFragment.class).getView().findViewById(R.id.btn_profile);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

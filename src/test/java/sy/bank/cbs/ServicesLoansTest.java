@@ -1,6 +1,8 @@
 package sy.bank.cbs;
 
 import static org.junit.Assert.assertEquals;
+import static sy.bank.cbs.Ui.row;
+import static sy.bank.cbs.Ui.text;
 
 import android.view.View;
 import android.widget.TextView;
@@ -31,7 +33,7 @@ public class ServicesLoansTest extends StubTest {
         assertEquals(3, list.getAdapter().getItemCount());
         assertEquals("Savings accounts", text(row(list, 1), R.id.tv_title));
 
-        Ui.clickRow(list, 1);
+        row(list, 1).performClick();
         View details = detailsShown();
         assertEquals("Savings accounts", text(details, R.id.tv_title));
         assertEquals("Savings accounts earn interest paid every three months.",
@@ -45,7 +47,7 @@ public class ServicesLoansTest extends StubTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Housing loan", text(row(list, 1), R.id.tv_title));
 
-        Ui.clickRow(list, 1);
+        row(list, 1).performClick();
         assertEquals("Housing loan", text(detailsShown(), R.id.tv_title));
     }
 
@@ -55,7 +57,7 @@ public class ServicesLoansTest extends StubTest {
         JsonArray services = server.data().getAsJsonArray("services");
         JsonElement first = services.remove(0);
 
-        Ui.clickRow(list, 0);
+        row(list, 0).performClick();
         View details = Ui.screen(home, ServiceLoanDetailsFragment.class).getView();
         View error = details.findViewById(R.id.error_holder);
         Ui.waitFor(() -> error.getVisibility() == View.VISIBLE ? error : null);
@@ -93,17 +95,5 @@ public class ServicesLoansTest extends StubTest {
         TextView title = details.findViewById(R.id.tv_title);
         Ui.waitFor(() -> title.length() > 0 ? title : null);
         return details;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return Ui.waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 1920);
-            return list.findViewHolderForAdapterPosition(position);
-        }).itemView;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static sy.bank.cbs.MyAccountsTest.openAccount;
-import static sy.bank.cbs.MyAccountsTest.row;
-import static sy.bank.cbs.MyAccountsTest.text;
+import static sy.bank.cbs.Ui.row;
+import static sy.bank.cbs.Ui.text;
 
 import android.app.Dialog;
 import android.content.DialogInterface;

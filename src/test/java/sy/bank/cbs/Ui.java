@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -62,12 +63,16 @@ public final class Ui {
         });
     }
 
-    /** Clicks a list's row once the list has laid it out. */
-    public static void clickRow(RecyclerView list, int position) {
-        waitFor(() -> {
+    /** A list's row, once the list has laid it out. */
+    public static View row(RecyclerView list, int position) {
+        return waitFor(() -> {
             list.measure(0, 0);
             list.layout(0, 0, 1080, 1920);
             return list.findViewHolderForAdapterPosition(position);
-        }).itemView.performClick();
+        }).itemView;
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
