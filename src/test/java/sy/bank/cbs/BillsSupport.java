@@ -1,5 +1,6 @@
 package sy.bank.cbs;
 
+import static org.junit.Assert.assertEquals;
 import static sy.bank.cbs.Ui.row;
 
 import android.app.Dialog;
@@ -120,6 +121,34 @@ public abstract class BillsSupport extends StubTest {
             TextView message = shown.isShowing() ? shown.findViewById(android.R.id.message) : null;
             throw new AssertionError("no snackbar; dialog: " + (message == null ? null : message.getText()), e);
         }
+    }
+
+    /**
+     * Pays the first bill listed (billNo) with its own Pay button and the OTP; checks the snackbar,
+     * the stub's bill and the debit of the card, and gives the list shown again.
+     */
+    protected RecyclerView payFirstBill(Fragment screen, String kind, String billNo, String total) {
+        double before = balance();
+        RecyclerView list = bills(screen);
+        assertEquals(billNo, rowText(list, 0, R.id.tv_bil_number));
+        payRow(list, 0);
+        assertEquals("Paid 1 bill: " + total + " SYP including fees.", payWithOtp());
+        assertEquals("BillPaid", status(kind, billNo));
+        assertEquals(before - Double.parseDouble(total), balance(), 0.001);
+        return bills(screen);
+    }
+
+    /** Waits for the repeated inquiry to show the bill at position as paid, without a pay button. */
+    protected static void assertPaidInList(Fragment screen, int position) {
+        String paid = screen.getString(R.string.bill_paid);
+        RecyclerView list = view(screen, R.id.rv_list);
+        Ui.waitFor(() -> list.isShown() && paid.equals(rowText(list, position, R.id.tv_status)) ? list : null);
+        assertEquals(View.GONE, row(list, position).findViewById(R.id.btn_pay).getVisibility());
+    }
+
+    /** The status of the stub's bill of this kind with this billNo. */
+    protected String status(String kind, String billNo) {
+        return stubBill(kind, billNo).get("billStatus").getAsString();
     }
 
     /** The snackbar texts now in the activity's window. */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,13 +40,8 @@ public class GovernmentBillsTest extends BillsSupport {
         click(screen, R.id.btn_traffic_inquiry);
         RecyclerView list = bills(screen);
         assertEquals(screen.getString(R.string.label_traffic_fine_bill_num), rowText(list, 0, R.id.tv_label_bill_number));
-        assertEquals("TF-801", rowText(list, 0, R.id.tv_bil_number));
-        double before = balance();
-        payFirstRow(list);
-
-        assertEquals("BillPaid", status("traffic", "TF-801"));
+        payFirstBill(screen, "traffic", "TF-801", "5050.00");
         assertEquals("BillNew", status("traffic", "TF-802"));
-        assertEquals(before - 5050, balance(), 0.001);
         assertPaidInList(screen, 0);
     }
 
@@ -58,15 +52,10 @@ public class GovernmentBillsTest extends BillsSupport {
         type(screen, R.id.et_identifier, "CS-20001");
         click(screen, R.id.btn_inquiry);
         RecyclerView list = bills(screen);
-        assertEquals("CS-901", rowText(list, 0, R.id.tv_bil_number));
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_issue_date).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_label_issue_date).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.cb_select).getVisibility());
-        double before = balance();
-        payFirstRow(list);
-
-        assertEquals("BillPaid", status("citizen", "CS-901"));
-        assertEquals(before - 2525, balance(), 0.001);
+        payFirstBill(screen, "citizen", "CS-901", "2525.00");
         assertPaidInList(screen, 0);
     }
 
@@ -112,13 +101,7 @@ public class GovernmentBillsTest extends BillsSupport {
         select(screen, R.id.sp_service_type, 1);
         ((CheckBox) view(screen, R.id.cb_paid_bills)).setChecked(true);
         click(screen, R.id.btn_inquiry);
-        RecyclerView list = bills(screen);
-        assertEquals("SV-1201", rowText(list, 0, R.id.tv_bil_number));
-        double before = balance();
-        payFirstRow(list);
-
-        assertEquals("BillPaid", status("svu", "SV-1201"));
-        assertEquals(before - 45100, balance(), 0.001);
+        payFirstBill(screen, "svu", "SV-1201", "45100.00");
         assertPaidInList(screen, 0);
     }
 
@@ -128,13 +111,7 @@ public class GovernmentBillsTest extends BillsSupport {
         type(screen, R.id.et_subscription_no, "HE-3030");
         type(screen, R.id.et_ikt_no, "IKT-5566");
         click(screen, R.id.btn_education_inquiry);
-        RecyclerView list = bills(screen);
-        assertEquals("HE-1301", rowText(list, 0, R.id.tv_bil_number));
-        double before = balance();
-        payFirstRow(list);
-
-        assertEquals("BillPaid", status("mohe", "HE-1301"));
-        assertEquals(before - 30100, balance(), 0.001);
+        payFirstBill(screen, "mohe", "HE-1301", "30100.00");
         assertPaidInList(screen, 0);
     }
 
@@ -150,33 +127,8 @@ public class GovernmentBillsTest extends BillsSupport {
 
         type(screen, R.id.et_personal_number, "30303030");
         click(screen, R.id.btn_general_housing_establishment_inquiry);
-        RecyclerView list = bills(screen);
-        assertEquals("GH-1401", rowText(list, 0, R.id.tv_bil_number));
-        double before = balance();
-        payFirstRow(list);
-
-        assertEquals("BillPaid", status("escan", "GH-1401"));
+        payFirstBill(screen, "escan", "GH-1401", "75200.00");
         assertEquals("BillNew", status("escan", "GH-1402"));
-        assertEquals(before - 75200, balance(), 0.001);
         assertPaidInList(screen, 0);
-    }
-
-    /** Pays the list's first bill with its own Pay button and the OTP. */
-    private void payFirstRow(RecyclerView list) {
-        row(list, 0).findViewById(R.id.btn_pay).performClick();
-        assertTrue(payWithOtp().startsWith("Paid 1 bill"));
-    }
-
-    /** The status of the stub's bill of this kind with this billNo. */
-    private String status(String kind, String billNo) {
-        return stubBill(kind, billNo).get("billStatus").getAsString();
-    }
-
-    /** Waits for the repeated inquiry to show the bill at position as paid, without a pay button. */
-    private static void assertPaidInList(Fragment screen, int position) {
-        String paid = screen.getString(R.string.bill_paid);
-        RecyclerView list = view(screen, R.id.rv_list);
-        Ui.waitFor(() -> list.isShown() && paid.equals(rowText(list, position, R.id.tv_status)) ? list : null);
-        assertEquals(View.GONE, row(list, position).findViewById(R.id.btn_pay).getVisibility());
     }
 }

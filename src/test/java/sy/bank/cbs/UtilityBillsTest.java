@@ -7,7 +7,6 @@ import static sy.bank.cbs.Ui.row;
 
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -26,8 +25,8 @@ public class UtilityBillsTest extends BillsSupport {
         TelecomBillsFragment screen = openTile(R.id.v_telecom, TelecomBillsFragment.class);
         type(screen, R.id.et_identifier, "0112223344");
         click(screen, R.id.btn_inquiry);
-        RecyclerView list = payFirstBill(screen, "telecom", "T-1001", "3550.00");
-        assertEquals(screen.getString(R.string.bill_paid), rowText(list, 0, R.id.tv_status));
+        payFirstBill(screen, "telecom", "T-1001", "3550.00");
+        assertPaidInList(screen, 0);
     }
 
     @Test
@@ -38,8 +37,8 @@ public class UtilityBillsTest extends BillsSupport {
         RecyclerView list = bills(screen);
         assertEquals(View.GONE, view(screen, R.id.v_select_all).getVisibility());
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.cb_select).getVisibility());
-        list = payFirstBill(screen, "transport", "TRN-3001", "15100.00");
-        assertEquals(screen.getString(R.string.bill_paid), rowText(list, 0, R.id.tv_status));
+        payFirstBill(screen, "transport", "TRN-3001", "15100.00");
+        assertPaidInList(screen, 0);
     }
 
     @Test
@@ -77,8 +76,8 @@ public class UtilityBillsTest extends BillsSupport {
         paySelected.performClick();
         assertEquals("Paid 2 bills: 10500.00 SYP including fees.", payWithOtp());
 
-        assertEquals("BillPaid", stubBill("electricity", "EL-601").get("billStatus").getAsString());
-        assertEquals("BillPaid", stubBill("electricity", "EL-602").get("billStatus").getAsString());
+        assertEquals("BillPaid", status("electricity", "EL-601"));
+        assertEquals("BillPaid", status("electricity", "EL-602"));
         assertEquals(before - 10500, balance(), 0.001);
         list = bills(screen);
         assertEquals(screen.getString(R.string.bill_paid), rowText(list, 0, R.id.tv_status));
@@ -91,8 +90,8 @@ public class UtilityBillsTest extends BillsSupport {
         DamascusGovernorateFragment screen = openTile(R.id.v_governorate, DamascusGovernorateFragment.class);
         type(screen, R.id.et_identifier, "DG-10001");
         click(screen, R.id.btn_inquiry);
-        RecyclerView list = payFirstBill(screen, "damascus", "DG-701", "12100.00");
-        assertEquals(screen.getString(R.string.bill_paid), rowText(list, 0, R.id.tv_status));
+        payFirstBill(screen, "damascus", "DG-701", "12100.00");
+        assertPaidInList(screen, 0);
     }
 
     /** Fills the electricity inquiry (Damascus, with paid bills) and sends it; BillRulesTest uses it too. */
@@ -102,20 +101,5 @@ public class UtilityBillsTest extends BillsSupport {
         type(screen, R.id.et_subscription_number, "SUB-12345");
         click(screen, R.id.cb_electricity_paid_bills);
         click(screen, R.id.btn_electricity_inquiry);
-    }
-
-    /**
-     * Pays the first bill listed (billNo) with its own Pay button; checks the snackbar, the stub's
-     * bill and the debit of the card, and gives the list shown again.
-     */
-    private RecyclerView payFirstBill(Fragment screen, String kind, String billNo, String total) {
-        double before = balance();
-        RecyclerView list = bills(screen);
-        assertEquals(billNo, rowText(list, 0, R.id.tv_bil_number));
-        payRow(list, 0);
-        assertEquals("Paid 1 bill: " + total + " SYP including fees.", payWithOtp());
-        assertEquals("BillPaid", stubBill(kind, billNo).get("billStatus").getAsString());
-        assertEquals(before - Double.parseDouble(total), balance(), 0.001);
-        return bills(screen);
     }
 }
