@@ -11,6 +11,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import sy.bank.cbs.stub.BankServer;
 import sy.bank.cbs.ui.activities.HomeActivity;
 import sy.bank.cbs.ui.activities.LoginActivity;
@@ -29,6 +31,14 @@ public abstract class StubTest {
 
     @Before
     public void startServer() throws Exception {
+        // Material's SnackbarManager is one for the process. Robolectric never destroys an earlier
+        // test's activities, so a snackbar they left showing would hold back this test's: start
+        // each test with a new manager.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+
         server = BankServer.start(0);
         System.setProperty("cbs.server.url", server.getUrl());
     }
