@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -63,6 +64,25 @@ public class BillRulesTest extends BillsSupport {
         assertTrue(paySelected.isEnabled());
         row(list, 1).findViewById(R.id.cb_select).performClick();
         assertFalse(paySelected.isEnabled());
+    }
+
+    @Test
+    public void aReusedRowShowsNoDateOfTheBillItShowedBefore() {
+        JsonObject paid = stubBill("electricity", "EL-570");
+        paid.remove("issueDate");
+        paid.remove("openDate");
+        paid.remove("dueDate");
+        ElectricityBillsFragment screen = openTile(R.id.v_electricity, ElectricityBillsFragment.class);
+        UtilityBillsTest.inquireElectricity(screen);
+        RecyclerView list = bills(screen);
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(0);
+
+        list.getAdapter().bindViewHolder(reused, 2);
+        assertEquals("EL-570", rowText(list, 0, R.id.tv_bil_number));
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.tv_issue_date).getVisibility());
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.tv_label_issue_date).getVisibility());
+        assertEquals("", rowText(list, 0, R.id.tv_open_date));
+        assertEquals("", rowText(list, 0, R.id.tv_due_date));
     }
 
     @Test

@@ -40,6 +40,27 @@ public class LoginActivityTest extends StubTest {
     }
 
     @Test
+    public void errorReplyWithoutTheUsualErrorBodyShowsAMessage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(USERNAME);
+        ((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+
+        answerEveryRequest(502, "<html><body>Bad Gateway</body></html>");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.error_server), Ui.dialogMessage());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        answerEveryRequest(500, "\n");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals(login.getString(R.string.error_server), Ui.dialogMessage());
+
+        ShadowDialog.getLatestDialog().dismiss();
+        answerEveryRequest(401, "{\"error_description\":\"Sign in again.\"}");
+        login.findViewById(R.id.btn_login).performClick();
+        assertEquals("Sign in again.", Ui.dialogMessage());
+    }
+
+    @Test
     public void emptyUsernameOrPasswordIsRequiredAndNothingIsSent() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String required = login.getString(R.string.error_required);

@@ -1,10 +1,14 @@
 package sy.bank.cbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static sy.bank.cbs.Ui.text;
 
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.google.gson.JsonObject;
 
@@ -36,6 +40,16 @@ public class ProfileTest extends StubTest {
         assertEquals(user.get("name").getAsString(), name.getText().toString());
         assertEquals(user.get("mobile").getAsString(), text(profile, R.id.tv_mobile));
         assertEquals(user.get("email").getAsString(), text(profile, R.id.tv_email));
+    }
+
+    @Test
+    public void leavingProfileBeforeAFailedReplyIsSafe() throws Exception {
+        HomeActivity home = signIn();
+        View row = profileRow(home);
+        answerEveryRequest(500, "");
+        Fragment left = Ui.openAndLeave(home, row);
+        assertTrue(left instanceof ProfileFragment);
+        assertFalse(left.isAdded());
     }
 
     /** Opens the More tab and gives its profile row. */

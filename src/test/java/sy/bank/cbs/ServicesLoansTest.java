@@ -1,6 +1,8 @@
 package sy.bank.cbs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static sy.bank.cbs.Ui.row;
 import static sy.bank.cbs.Ui.text;
 
@@ -67,6 +69,26 @@ public class ServicesLoansTest extends StubTest {
         details.findViewById(R.id.btn_error_action).performClick();
         assertEquals("Current accounts", text(detailsShown(), R.id.tv_title));
         assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void detailsReplyWithNoEntryShowsTheErrorView() throws Exception {
+        RecyclerView list = openList(R.id.v_services, ServicesFragment.class);
+        answerEveryRequest(200, "{\"status\":true,\"code\":200,\"message\":\"\",\"data\":{\"service_info\":[]}}");
+        row(list, 0).performClick();
+        View details = Ui.screen(home, ServiceLoanDetailsFragment.class).getView();
+        View error = details.findViewById(R.id.error_holder);
+        Ui.waitFor(() -> error.getVisibility() == View.VISIBLE ? error : null);
+        assertEquals(home.getString(R.string.no_items_found), text(details, R.id.tv_error));
+    }
+
+    @Test
+    public void leavingServicesBeforeAFailedReplyIsSafe() throws Exception {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        answerEveryRequest(500, "");
+        Fragment left = Ui.openAndLeave(home, home.findViewById(R.id.v_services));
+        assertTrue(left instanceof ServicesFragment);
+        assertFalse(left.isAdded());
     }
 
     @Test

@@ -93,6 +93,19 @@ public class SplashActivityTest extends StubTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
+    @Test
+    public void forceUpdateWithoutAnAppAddressFinishesOnUpdate() throws Exception {
+        answerEveryRequest(200, "{\"status\":true,\"code\":200,\"message\":\"\",\"data\":"
+                + "{\"mobile_version_info\":{\"force_update\":\"1\",\"maintenance\":\"0\"}}}");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(splash.getString(R.string.dialog_force_update_message), Ui.dialogMessage());
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     /** Starts the app and gives the screen the splash opens once the version reply is in. */
     private Intent nextAfterSplash() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();

@@ -11,7 +11,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import sy.bank.cbs.stub.BankServer;
 import sy.bank.cbs.ui.activities.HomeActivity;
@@ -28,6 +34,7 @@ public abstract class StubTest {
     protected static final String PASSWORD = "Pass@123";
 
     protected BankServer server;
+    private HttpServer otherServer;
 
     @Before
     public void startServer() throws Exception {
@@ -46,6 +53,25 @@ public abstract class StubTest {
     @After
     public void stopServer() {
         server.stop();
+        if (otherServer != null) otherServer.stop(0);
+    }
+
+    /**
+     * Points the app at another server that gives every request this status and body, as a proxy
+     * in the way or a server of another version would.
+     */
+    protected void answerEveryRequest(int status, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        if (otherServer != null) otherServer.stop(0);
+        otherServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        otherServer.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        otherServer.start();
+        System.setProperty("cbs.server.url", "http://127.0.0.1:" + otherServer.getAddress().getPort() + "/");
     }
 
     /** Signs in through LoginActivity, as a user does, and opens the HomeActivity it starts. */

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +63,23 @@ public final class Ui {
                     .getChildFragmentManager().getPrimaryNavigationFragment();
             return type.isInstance(shown) && shown.getView() != null ? type.cast(shown) : null;
         });
+    }
+
+    /**
+     * Opens HomeActivity's screen by a click on opener and goes back from it at once, before a
+     * reply to its request can reach it; then lets replies in for two seconds. Gives the screen.
+     */
+    public static Fragment openAndLeave(FragmentActivity home, View opener) {
+        FragmentManager screens = home.getSupportFragmentManager().findFragmentById(R.id.host_fragment)
+                .getChildFragmentManager();
+        opener.performClick();
+        screens.executePendingTransactions();
+        Fragment left = screens.getPrimaryNavigationFragment();
+        Navigation.findNavController(home, R.id.host_fragment).popBackStack();
+        screens.executePendingTransactions();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end ? left : null);
+        return left;
     }
 
     /** A list's row, once the list has laid it out. */

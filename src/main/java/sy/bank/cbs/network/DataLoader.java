@@ -17,6 +17,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -126,10 +127,11 @@ public class DataLoader {
                                     Utils.showDialog(activity, R.string.error_parse);
                                 }
                             } catch (Exception e) {
-                                // Any exception here, including a failed cast of data to
-                                // JsonObject or a throw inside the listener, is only logged. The
-                                // listener gets no further call.
+                                // Any exception here, including a body that is not JSON, a failed
+                                // cast of data to JsonObject or a throw inside the listener, is
+                                // logged and reported to the listener as a parse error.
                                 e.printStackTrace();
+                                listener.onJsonDataLoadingFailure(R.string.error_parse);
                             }
                         }
                     }
@@ -148,9 +150,8 @@ public class DataLoader {
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
                         errorCode = R.string.error_connection;
                     } else if (error instanceof AuthFailureError) {
-                        // errorCode stays at the connection default. On a 401 response the
-                        // sign-out branch below also shows a toast.
-                        Utils.showToast(activity.getApplicationContext(), R.string.error_log_out);
+                        // A 401 or 403. On a 401 the sign-out branch below shows the toast.
+                        errorCode = R.string.error_auth;
 
                     } else if (error instanceof ServerError) {
                         errorCode = R.string.error_server;
@@ -279,11 +280,16 @@ public class DataLoader {
                                 errorString = new String(error.networkResponse.data, "utf-8");
                                 Gson gson = new GsonBuilder().create();
                                 ErrorResponse errorResponse = gson.fromJson(errorString, ErrorResponse.class);
+                                // An empty body reads as null and carries no server message.
+                                if (null == errorResponse) {
+                                    listener.onJsonDataLoadingFailure(R.string.error_server);
+                                    return;
+                                }
                                 errorResponse.setErrorCode(errorCode);
 
                                 // Only this exact error text with a 401 signs the user out. Any
                                 // other 401 goes to the listener as a normal error.
-                                if (errorResponse.getErrorCode() == 401 && errorResponse.getError().equals("Access token is invalid")) {
+                                if (errorResponse.getErrorCode() == 401 && "Access token is invalid".equals(errorResponse.getError())) {
                                     Utils.showToast(activity.getApplicationContext(), R.string.error_log_out);
                                     new SignOutRequester(activity).signOut();
 
@@ -294,6 +300,10 @@ public class DataLoader {
                                 // The charset name is a fixed literal, so this exception is only
                                 // declared, not expected.
                                 e.printStackTrace();
+                            } catch (JsonParseException e) {
+                                // A body that is not JSON, such as a proxy's HTML page, carries no
+                                // server message either.
+                                listener.onJsonDataLoadingFailure(R.string.error_server);
                             }
                         }
                     } else {

@@ -122,9 +122,10 @@ public class SplashActivity extends ParentActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         try {
-                            // If no app can open the URL the error is ignored and the activity
-                            // still finishes.
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mVersionInfo.getApp_url())));
+                            // If the server gave no URL, or no app can open it, nothing opens
+                            // and the activity still finishes.
+                            if (mVersionInfo.getApp_url() != null)
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(mVersionInfo.getApp_url())));
                         } catch (ActivityNotFoundException anfe) {
 
                         }

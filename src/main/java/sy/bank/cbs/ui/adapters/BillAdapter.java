@@ -68,22 +68,24 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ItemViewHolder
         holder.mTvBillNumber.setText(bill.getBillNo());
         holder.mTvAmount.setText(bill.getDueAmount() + " " + mContext.getResources().getString(R.string.label_syr));
         holder.mTvFeeAmount.setText(bill.getFeeAmount() + " " + mContext.getResources().getString(R.string.label_syr));
-        // When issue dates are not hidden and the bill has none, visibility and text are left as
-        // they were on the recycled holder.
-        if (mHideIssueDate) {
+        // The issue date is hidden when the screen hides issue dates or the bill has none, so a
+        // recycled holder never keeps another bill's date.
+        if (mHideIssueDate || bill.getIssueDate() == null) {
             holder.mTvIssueDate.setVisibility(View.GONE);
             holder.mTvLabelIssueDate.setVisibility(View.GONE);
-        } else if (bill.getIssueDate() != null) {
+        } else {
             holder.mTvIssueDate.setVisibility(View.VISIBLE);
             holder.mTvLabelIssueDate.setVisibility(View.VISIBLE);
             holder.mTvIssueDate.setText(DateFormatter.getDate(bill.getIssueDate()));
         }
 
-        // Dates that are null also leave the previous holder's text in place.
+        // Dates that are null clear the previous holder's text.
         if (bill.getOpenDate() != null)
             holder.mTvOpenDate.setText(DateFormatter.getDate(bill.getOpenDate()));
+        else holder.mTvOpenDate.setText("");
         if (bill.getDueDate() != null)
             holder.mTvDueDate.setText(DateFormatter.getDate(bill.getDueDate()));
+        else holder.mTvDueDate.setText("");
         holder.mTvBillStatus.setText(BillStatusFormatter.getDisplayName(bill.getBillStatus(), mContext));
         holder.mTvOtherInfo.setText(bill.getMessage());
 

@@ -23,6 +23,7 @@ import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.Profile;
 import sy.bank.cbs.models.ProfileResponse;
 import sy.bank.cbs.network.DataLoader;
+import sy.bank.cbs.network.VolleySingleton;
 import sy.bank.cbs.network.WebConfiguration;
 import sy.bank.cbs.ui.activities.ParentActivity;
 
@@ -81,9 +82,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             showViews(0);
         }
 
-        // Same POST pattern as the accounts screen with an empty parameter map. No onDetach cancel
-        // exists here, so a response can arrive after the view is gone; the null guard in
-        // showViews covers only the state views.
+        // Same POST pattern as the accounts screen with an empty parameter map. onDetach cancels
+        // the request by TAG, so no response reaches a detached fragment.
         final String requestUrl = WebConfiguration.getUserServer() + "get-profile";
         HashMap<String, String> params = new HashMap<>();
         DataLoader.loadJsonDataPostWithProgress(
@@ -167,5 +167,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         public void onJsonDataLoadingFailure(int errorMsgId) {
             showError(getString(errorMsgId), getString(R.string.error_action_retry));
         }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        VolleySingleton.getInstance().cancelPendingRequests(TAG);
     }
 }

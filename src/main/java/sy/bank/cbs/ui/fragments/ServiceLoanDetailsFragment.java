@@ -123,8 +123,11 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
             Gson gson = new GsonBuilder().create();
             ServiceInfo serviceInfo = gson.fromJson(String.valueOf(content), ServiceInfo.class);
 
-            // Only the first entry of service_info is used; an empty list throws
-            // IndexOutOfBoundsException here instead of showing the error view.
+            // Only the first entry of service_info is used; an empty list shows the error view.
+            if (serviceInfo.getService_info().isEmpty()) {
+                showError(getString(R.string.no_items_found), getString(R.string.error_action_retry));
+                return;
+            }
             mService = serviceInfo.getService_info().get(0);
             showData();
         }

@@ -27,6 +27,7 @@ import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.Service;
 import sy.bank.cbs.models.ServiceList;
 import sy.bank.cbs.network.DataLoader;
+import sy.bank.cbs.network.VolleySingleton;
 import sy.bank.cbs.network.WebConfiguration;
 import sy.bank.cbs.ui.activities.HomeActivity;
 import sy.bank.cbs.ui.adapters.ServicesAdapter;
@@ -219,11 +220,12 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
 
 
     /**
-     * Pending requests tagged with TAG are not cancelled here, so a late response can still reach
-     * the handler after detach and call getString without a context.
+     * Pending requests tagged with TAG are cancelled here, so a late response cannot reach the
+     * handler after detach and call getString without a context.
      */
     @Override
     public void onDetach() {
         super.onDetach();
+        VolleySingleton.getInstance().cancelPendingRequests(TAG);
     }
 }
