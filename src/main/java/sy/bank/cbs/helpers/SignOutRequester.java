@@ -3,6 +3,7 @@ package sy.bank.cbs.helpers;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.JsonObject;
 
@@ -43,7 +44,7 @@ public class SignOutRequester {
         String url = WebConfiguration.getUserServer() + "logout";
 
         DataLoader.loadJsonDataPostWithProgress(mActivity, url, new SignOutRequestsHandler(),
-                mProgress, null, 1, "signOut");
+                mProgress, null, Request.Method.POST, "signOut");
 
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -87,7 +88,7 @@ public class ResetPasswordActivity extends ParentActivity implements View.OnClic
 
             // The dialog is handed to the loader, which shows it while the request runs.
             DataLoader.loadJsonDataPostWithProgress(this, url, new SendCodeRequestHandler(), mProgress, params,
-                    1, TAG);
+                    Request.Method.POST, TAG);
         }
     }
 

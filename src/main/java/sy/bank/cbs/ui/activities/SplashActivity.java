@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.Request;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -23,6 +24,7 @@ import java.util.Map;
 
 import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
 import sy.bank.cbs.models.CheckAppVersionResponse;
 import sy.bank.cbs.models.ErrorResponse;
@@ -57,11 +59,11 @@ public class SplashActivity extends ParentActivity {
      */
     private void displayActivity() {
 
-        if (mVersionInfo.getMaintenance().equals("1")) {
+        if (mVersionInfo.getMaintenance().equals(DataConstants.MAINTENANCE)) {
             Intent intent = new Intent(this, MaintenanceActivity.class);
             startActivity(intent);
             finish();
-        } else if (mVersionInfo.getForce_update().equals("1")) {
+        } else if (mVersionInfo.getForce_update().equals(DataConstants.FORCE_UPDATE)) {
             displayForceUpdateDialog();
         } else if (isFirstVisit) {
             Intent intent = new Intent(this, IntroActivity.class);
@@ -158,7 +160,7 @@ public class SplashActivity extends ParentActivity {
         // Passing null as the progress dialog means no loading dialog is shown while checking the
         // version.
         DataLoader.loadJsonDataPostWithProgress(this, url, new CheckAppVersionHandler(), null, params,
-                1, TAG);
+                Request.Method.POST, TAG);
     }
 
     private class CheckAppVersionHandler implements DataLoader.OnJsonDataLoadedListener {

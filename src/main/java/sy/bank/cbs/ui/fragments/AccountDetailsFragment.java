@@ -27,7 +27,9 @@ import java.util.Map;
 import java.util.Objects;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.AccountService;
 import sy.bank.cbs.models.AccountServicesList;
 import sy.bank.cbs.models.BalanceInquiry;
@@ -249,7 +251,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
      * indicator.
      */
     private void loadAvailableServices() {
-        showViews(0);
+        showViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getUserServer() + "get-account-services";
 
@@ -301,7 +303,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
      */
     private void getBalanceData(boolean showProgress) {
         if (showProgress)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getUserServer() + "balance-inquiry";
 
@@ -350,48 +352,48 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
      */
     private void findAvailableOperationCost() {
         for (int i = 0; i < mAvailableServices.size(); i++) {
-            if (mAvailableServices.get(i).getService_id().equals("1")) {
+            if (mAvailableServices.get(i).getService_id().equals(DataConstants.BALANCE_INQUIRY)) {
                 mBalanceInquiryCost = mAvailableServices.get(i).getCost();
                 // Availability is an exact, case-sensitive match on "ACTIVE"; any other status,
                 // such as "active", counts as disabled.
                 mBalanceInquiry = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("2")) {
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.TRANSFER_MONEY)) {
                 mTransferCost = mAvailableServices.get(i).getCost();
                 // Only the transfer service carries a minimum cost. It is forwarded with the fee
                 // as "min_cost" when the transfer screen opens.
                 mTransferMinCost = mAvailableServices.get(i).getMin_cost();
                 mTransfer = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("3")) {
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.MINI_STATEMENT)) {
                 mMiniStatementCost = mAvailableServices.get(i).getCost();
                 mMiniStatement = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("4")) {//syriatel - mtn
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.MOBILE_BILL)) {//syriatel - mtn
                 // One service entry gates both mobile billers. The two tiles share this flag and
                 // fee and differ only in the "biller" value they pass on.
                 mBillMobileCost = mAvailableServices.get(i).getCost();
                 mMobileBill = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("5")) {
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.MOBILE_TELECOM)) {
                 // The services from here on store only an active flag. Their screens get just the
                 // account number, not a fee.
                 mTelecom = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("7")) {//transport
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.TRANSPORT)) {
                 mTransport = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("9")) { // water
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.WATER)) {
                 mWater = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("8")) {
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.ELECTRICITY)) {
                 mElectricity = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("6")) {//damascus governorate
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.DAMASCUS_GOVERNORATE)) {
                 mGovernorate = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("10")) {// traffic fines
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.TRAFFIC_FINE)) {
                 mTrafficFine = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("11")) {// citizen service
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.CITIZEN_SERVICES)) {
                 mCitizenService = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("12")) {//gctf
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.GCTF)) {
                 mGCTF = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            } else if (mAvailableServices.get(i).getService_id().equals("13")) {//SVU
+            } else if (mAvailableServices.get(i).getService_id().equals(DataConstants.SVU)) {
                 mSVU = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            }else if (mAvailableServices.get(i).getService_id().equals("15")) {//higher education
+            }else if (mAvailableServices.get(i).getService_id().equals(DataConstants.HIGHER_EDUCATION)) {
                 mHigherEducation = mAvailableServices.get(i).getStatus().equals("ACTIVE");
-            }else if (mAvailableServices.get(i).getService_id().equals("16")){ //general housing establishment
+            }else if (mAvailableServices.get(i).getService_id().equals(DataConstants.GENERAL_HOUSING_ESTABLISHMENT)){
                 mGeneralHousingEstablishment = mAvailableServices.get(i).getStatus().equals("ACTIVE");
             }
         }
@@ -506,7 +508,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
      * only read when a tile is clicked.
      */
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         // The label follows the same exact "Bank Account" check as onViewCreated. Since that path
         // never loads data, this screen shows the card label in practice.
@@ -533,28 +535,28 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
             mBtnErrorAction.setText(errorAction);
         }
 
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     // 0: loading, 1: data, 2: error
-    private void showViews(int viewId) {
-        // The null guard makes this a no-op when the views have not been bound yet. Any viewId
-        // other than 0, 1 or 2 leaves the visibility unchanged.
+    private void showViews(int viewMode) {
+        // The null guard makes this a no-op when the views have not been bound yet. Any viewMode
+        // other than PROGRESS, DATA or ERROR leaves the visibility unchanged.
         if (mPbLoading == null || mVData == null || mVErrorHolder == null)
             return;
 
-        switch (viewId) {
-            case 0:
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.VISIBLE);

@@ -20,6 +20,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -32,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -138,22 +141,22 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
 
     /**
      * With showLoading true, the inline spinner replaces the data view until the handler calls
-     * showViews(1) or hides the spinner on error.
+     * showViews(ViewMode.DATA) or hides the spinner on error.
      */
     private void billInquiry(boolean showLoading) {
         String transaction = mEtTransaction.getText().toString().trim();
         if (validateBillInquiryInputs(transaction)) {
             if (showLoading) {
-                showViews(0);
+                showViews(ViewMode.PROGRESS);
             }
 
             String url = WebConfiguration.getUserServer() + "ctzn-service-inquiry";
             // The same "02" code is sent with the payment, so the inquiry and payment stay on one
             // service.
-            Map<String, String> params = WebServiceParams.getDamascusGovernorateBillInquiryParams(transaction, "02");
+            Map<String, String> params = WebServiceParams.getDamascusGovernorateBillInquiryParams(transaction, DataConstants.SERVICE_CODE_CITIZEN);
 
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
-                    new BillInquiryHandler(), null, params, 1, TAG);
+                    new BillInquiryHandler(), null, params, Request.Method.POST, TAG);
         }
     }
 
@@ -163,7 +166,7 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
      */
     private void requestOTPCode(final int billIndex, final boolean singleBill) {
         String url = WebConfiguration.getUserServer() + "otp-mobile-code";
-        Map<String, String> params = WebServiceParams.getOTPParams("11");
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.CITIZEN_SERVICES);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
@@ -188,7 +191,7 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
             public void onJsonDataLoadingFailure(int errorCode) {
                 Utils.showDialog(getActivity(), errorCode);
             }
-        }, mProgress, params, 1, TAG);
+        }, mProgress, params, Request.Method.POST, TAG);
     }
 
     private void singleBillPayment(final int billIndex, final String otp) {
@@ -198,16 +201,16 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
         String billsJson = "[" + mJsonBills.get(billIndex) + "]";
 
         String url = WebConfiguration.getUserServer() + "ctzn-service-payment";
-        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, billsJson, "02", mTransId, otp);
+        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, billsJson, DataConstants.SERVICE_CODE_CITIZEN, mTransId, otp);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
-                new BillPaymentHandler(), mProgress, params, 1, TAG);
+                new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     /**
      * An empty list shows the empty-state text instead of the list.
      */
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         if (mBills.size() == 0) {
             mTvEmpty.setVisibility(View.VISIBLE);
@@ -260,17 +263,17 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
      * 0 shows the spinner and hides the data, 1 does the reverse, and other codes do nothing; it
      * is skipped when the views are not yet bound.
      */
-    private void showViews(int code) {
+    private void showViews(int viewMode) {
         if (mPbLoading == null || mVData == null) {
             return;
         }
 
-        switch (code) {
-            case 0:
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 break;

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
@@ -141,7 +142,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
             String url = WebConfiguration.getUserServer() + "send-feedback";
             Map<String, String> params = WebServiceParams.getSendFeedbackParams(name, email, subject, message);
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
-                    new SendFeedbackHandler(), mProgress, params, 1, TAG);
+                    new SendFeedbackHandler(), mProgress, params, Request.Method.POST, TAG);
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -29,7 +30,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -126,24 +129,24 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         // The list is hidden and the spinner shown only when a refresh is requested. Both inquiry
         // paths in this class pass true.
         if (isRefreshed) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
 
         String url = WebConfiguration.getUserServer() + "damascus-gov-bill-inquiry";
         // The same inquiry type is sent with the payment request.
-        String inquiryType = "02";
+        String inquiryType = DataConstants.SERVICE_DAMASCUS_GOVERNORATE;
         final Map<String, String> params =
                 WebServiceParams.getDamascusGovernorateBillInquiryParams(transId, inquiryType);
         // No progress dialog is passed here. For inquiries, the inline loading indicator switched
-        // on by showViews(0) takes its place, while OTP and payment calls use mProgress.
+        // on by showViews(ViewMode.PROGRESS) takes its place, while OTP and payment calls use mProgress.
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                 new BillInquiryHandler(),
-                null, params, 1, TAG);
+                null, params, Request.Method.POST, TAG);
     }
 
     private void requestOTPCode(final int index, boolean showMessage) {
         String url = WebConfiguration.getUserServer() + "otp-mobile-code";
-        final Map<String, String> params_otp = WebServiceParams.getOTPParams("6");
+        final Map<String, String> params_otp = WebServiceParams.getOTPParams(DataConstants.DAMASCUS_GOVERNORATE);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfullyLogin(String message) {
@@ -169,7 +172,7 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
             public void onJsonDataLoadingFailure(int error) {
                 Utils.showDialog(getActivity(), error);
             }
-        }, mProgress, params_otp, 1, TAG);
+        }, mProgress, params_otp, Request.Method.POST, TAG);
     }
 
     private void singleBillPayment(int index, String otpCode) {
@@ -179,16 +182,16 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         String bills = "[" + mJsonBills.get(index) + "]";
 
         String url = WebConfiguration.getUserServer() + "damascus-gov-bill-payment";
-        final String inquiryType = "02";
+        final String inquiryType = DataConstants.SERVICE_DAMASCUS_GOVERNORATE;
         final Map<String, String> params =
                 WebServiceParams.getBillPaymentParams(mAccountNumber, bills, inquiryType, mTransId, otpCode);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                 new BillPaymentHandler(),
-                mProgress, params, 1, TAG);
+                mProgress, params, Request.Method.POST, TAG);
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         // An empty bill list shows the empty-state text instead of the list. No adapter is created
         // in that case.
@@ -240,19 +243,19 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
     }
 
     // 0 shows the loading indicator, 1 shows the data
-    private void showViews(int action) {
+    private void showViews(int viewMode) {
         // Returns without doing anything when the views were never bound, for example before init
         // has run.
         if (null == mPbLoading || null == mVData) {
             return;
         }
 
-        switch (action) {
-            case 0:
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 break;

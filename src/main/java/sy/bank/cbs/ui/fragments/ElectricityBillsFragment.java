@@ -22,6 +22,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -35,6 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
@@ -185,7 +187,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         // The governorates call passes no dialog, only the header progress bar set by
         // showHeaderViews, and uses a different final argument (0) from the other requests (1).
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetGovernoratesHandler(),
-                null, params, 0, TAG);
+                null, params, Request.Method.GET, TAG);
     }
 
     private void billInquiry(boolean isProgress) {
@@ -214,11 +216,11 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
             }
 
             String url = WebConfiguration.getUserServer() + "electricity-bill-inquiry";
-            Map<String, String> params = WebServiceParams.getElectricityBillInquiryParams(inquiryNumber, "02", paidBills,
+            Map<String, String> params = WebServiceParams.getElectricityBillInquiryParams(inquiryNumber, DataConstants.SERVICE_CODE_ELECTRICITY, paidBills,
                     mSelectedGov.getCode(), customerNumber);
 
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(),
-                    null, params, 1, TAG);
+                    null, params, Request.Method.POST, TAG);
         }
     }
 
@@ -227,7 +229,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         // Whichever payment path is taken, the OTP is requested first; position and singleBill are
         // only carried through to the dialog and decide which payment method runs after the code
         // is entered.
-        Map<String, String> params = WebServiceParams.getOTPParams("8");
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.ELECTRICITY);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject result, String message) {
@@ -253,7 +255,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
             @Override
             public void onJsonDataLoadedSuccessfullyLogin(String UUID) {
             }
-        }, mProgress, params, 1, TAG);
+        }, mProgress, params, Request.Method.POST, TAG);
     }
 
     private void singleBillPayment(int position, String otpCode) {
@@ -262,10 +264,10 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         // the Bill model, wrapped in brackets to form a one-element array.
         String billString = "[" + mJsonBills.get(position) + "]";
         String url = WebConfiguration.getUserServer() + "electricity-bill-payment";
-        Map<String, String> params = WebServiceParams.getElectricityBillPaymentParams(mAccountNumber, billString, "02",
+        Map<String, String> params = WebServiceParams.getElectricityBillPaymentParams(mAccountNumber, billString, DataConstants.SERVICE_CODE_ELECTRICITY,
                 mSelectedGov.getCode(), mTransId, otpCode);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(),
-                mProgress, params, 1, TAG);
+                mProgress, params, Request.Method.POST, TAG);
     }
 
     private void multiBillsPayment(String otpCode) {
@@ -288,10 +290,10 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         // mSelectedGov is the governorate of the last successful validation in billInquiry, so
         // payment uses the governorate the bills were listed for only while the spinner was not
         // changed and re-inquired.
-        Map<String, String> params = WebServiceParams.getElectricityBillPaymentParams(mAccountNumber, billString, "02",
+        Map<String, String> params = WebServiceParams.getElectricityBillPaymentParams(mAccountNumber, billString, DataConstants.SERVICE_CODE_ELECTRICITY,
                 mSelectedGov.getCode(), mTransId, otpCode);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(),
-                mProgress, params, 1, TAG);
+                mProgress, params, Request.Method.POST, TAG);
     }
 
     private void showData() {

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import java.util.HashMap;
 
 import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.ExchangePrice;
 import sy.bank.cbs.models.ExchangePriceList;
@@ -106,7 +108,7 @@ public class ExchangeRateFragment extends Fragment
         // A swipe refresh passes false and keeps the current list or error on screen behind the
         // spinner; only the first load and the retry button swap in the progress bar.
         if (loadAll)
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
 
         String URL = WebConfiguration.getServer() + "get-exchange-price";
 
@@ -115,7 +117,7 @@ public class ExchangeRateFragment extends Fragment
 
         DataLoader.loadJsonDataPostWithProgress(getActivity(), URL,
                 new GetExchangeRateHandler(), null, postParam,
-                0, TAG);
+                Request.Method.GET, TAG);
     }
 
     private class GetExchangeRateHandler implements DataLoader.OnJsonDataLoadedListener {
@@ -163,7 +165,7 @@ public class ExchangeRateFragment extends Fragment
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         // An empty list shows the empty text and hides the list; a non-empty one gets a new
         // adapter on every load rather than updating the old one.
@@ -181,26 +183,26 @@ public class ExchangeRateFragment extends Fragment
     private void showError(String error, String buttonText) {
         mTvError.setText(error);
         mBtnErrorAction.setText(buttonText);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     // 0: loading, 1: data, 2: error
-    private void showViews(int viewState) {
+    private void showViews(int viewMode) {
         // Returns without changing anything if init has not found the views yet.
         if (mPbLoading == null || mVData == null || mVErrorHolder == null)
             return;
-        switch (viewState) {
-            case 0:
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.VISIBLE);

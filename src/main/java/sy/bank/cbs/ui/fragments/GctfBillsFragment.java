@@ -36,7 +36,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -189,7 +191,7 @@ public class GctfBillsFragment extends Fragment implements
     private void loadGovernoratesData() {
         // The header stays in its loading state until the governorates and service types arrive,
         // because the inquiry spinners depend on that data.
-        showHeaderViews(0);
+        showHeaderViews(ViewMode.PROGRESS);
 
         final String url = WebConfiguration.getUserServer() + "get-gctf-governates";
         final HashMap<String, String> params = new HashMap<>();
@@ -237,13 +239,13 @@ public class GctfBillsFragment extends Fragment implements
 
             mSelectedGov = mGovernorates.get(govPosition - 1);
             if (showLoadingProgress) {
-                showViews(0);
+                showViews(ViewMode.PROGRESS);
             }
             String url = WebConfiguration.getUserServer()
                     + "gctf-bill-inquiry";
 
             Map<String, String> params = WebServiceParams.getGctfBillInquiryParams(
-                    identifier, verifyNum, "02", paidBills, mSelectedGov.getCode(), mSelectedServiceType.getCode()
+                    identifier, verifyNum, DataConstants.SERVICE_CODE_GCTF, paidBills, mSelectedGov.getCode(), mSelectedServiceType.getCode()
             );
 
             DataLoader.loadJsonDataPostWithProgress(
@@ -259,7 +261,7 @@ public class GctfBillsFragment extends Fragment implements
 
         // Position -1 is passed for multi-bill payments. In that case only
         // isSingleBillPayment=false matters and the position is never used as an index.
-        Map<String, String> params = WebServiceParams.getOTPParams("12");
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.GCTF);
 
         DataLoader.loadJsonDataPostWithProgress(
                 getActivity(), url,
@@ -303,7 +305,7 @@ public class GctfBillsFragment extends Fragment implements
         String url = WebConfiguration.getUserServer() + "gctf-bill-payment";
 
         Map<String, String> params = WebServiceParams.getGctfBillPaymentParams(
-                mAccountNumber, billsObj, "02", mSelectedGov.getCode(),
+                mAccountNumber, billsObj, DataConstants.SERVICE_CODE_GCTF, mSelectedGov.getCode(),
                 mTransId, OTP, mSelectedServiceType.getCode()
         );
 
@@ -335,7 +337,7 @@ public class GctfBillsFragment extends Fragment implements
         String url = WebConfiguration.getUserServer() + "gctf-bill-payment";
 
         Map<String, String> params = WebServiceParams.getGctfBillPaymentParams(
-                mAccountNumber, billsObj, "02", mSelectedGov.getCode(),
+                mAccountNumber, billsObj, DataConstants.SERVICE_CODE_GCTF, mSelectedGov.getCode(),
                 mTransId, OTP, mSelectedServiceType.getCode());
 
         DataLoader.loadJsonDataPostWithProgress(
@@ -345,7 +347,7 @@ public class GctfBillsFragment extends Fragment implements
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         if (mBills.size() == 0) {
             mTvEmpty.setVisibility(View.VISIBLE);
             mRvList.setVisibility(View.GONE);
@@ -438,16 +440,16 @@ public class GctfBillsFragment extends Fragment implements
      * State 0 shows the spinner and hides the data; state 1 shows the data. The null check covers
      * calls made before init has bound the views.
      */
-    private void showViews(int state) {
+    private void showViews(int viewMode) {
         if (mPbLoading != null && mVData != null) {
-            switch (state) {
-                case 0:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     break;
                 // Case 1 falls through into default, which is harmless because default only
                 // breaks.
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                 default:
@@ -460,20 +462,20 @@ public class GctfBillsFragment extends Fragment implements
      * State 0 is loading, 1 is the spinner data, and 2 is the error with a retry action. The retry
      * button reloads the governorates through onClick.
      */
-    private void showHeaderViews(int state) {
+    private void showHeaderViews(int viewMode) {
         if (mPbLoadingGovernorates != null && mVHeaderData != null && mVHeaderErrorHolder != null) {
-            switch (state) {
-                case 0:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoadingGovernorates.setVisibility(View.VISIBLE);
                     mVHeaderData.setVisibility(View.GONE);
                     mVHeaderErrorHolder.setVisibility(View.GONE);
                     break;
-                case 1:
+                case ViewMode.DATA:
                     mPbLoadingGovernorates.setVisibility(View.GONE);
                     mVHeaderData.setVisibility(View.VISIBLE);
                     mVHeaderErrorHolder.setVisibility(View.GONE);
                     break;
-                case 2:
+                case ViewMode.ERROR:
                     mPbLoadingGovernorates.setVisibility(View.GONE);
                     mVHeaderData.setVisibility(View.GONE);
                     mVHeaderErrorHolder.setVisibility(View.VISIBLE);
@@ -486,7 +488,7 @@ public class GctfBillsFragment extends Fragment implements
     private void showError(String error, String action) {
         mTvHeaderError.setText(error);
         mBtnHeaderErrorAction.setText(action);
-        showHeaderViews(2);
+        showHeaderViews(ViewMode.ERROR);
     }
 
     @Override
@@ -570,7 +572,7 @@ public class GctfBillsFragment extends Fragment implements
             mServiceTypes = gctfData.getServicetypes_list();
             initServiceTypeSpinnerAdapters();
             initGovSpinnerAdapters();
-            showHeaderViews(1);
+            showHeaderViews(ViewMode.DATA);
         }
 
         @Override

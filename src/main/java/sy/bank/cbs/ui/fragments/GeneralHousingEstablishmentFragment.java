@@ -21,6 +21,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -32,7 +33,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -166,15 +169,15 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         String personalNumber = mEtPersonalNumber.getText().toString().trim();
         if (validateBillInquiryInputs(personalNumber)) {
             if (showLoading)
-                showViews(0);
+                showViews(ViewMode.PROGRESS);
 
             String url = WebConfiguration.getUserServer() + "escan-bill-inquiry";
             // The code "02" selects this bill type on the shared escan endpoints and must match
             // the code sent with payments.
-            Map<String, String> params = WebServiceParams.getGeneralHousingEstablishmentBillInquiryParams(personalNumber, "02");
+            Map<String, String> params = WebServiceParams.getGeneralHousingEstablishmentBillInquiryParams(personalNumber, DataConstants.SERVICE_CODE_GENERAL_HOUSING_ESTABLISHMENT);
             // Inquiry passes no progress dialog; loading is shown through the in-layout indicator
             // instead.
-            DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(), null, params, 1, TAG);
+            DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(), null, params, Request.Method.POST, TAG);
         }
     }
 
@@ -182,7 +185,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         String url = WebConfiguration.getUserServer() + "otp-mobile-code";
         // Uses the same OTP request for single and multi-bill payment. Position is -1 for a
         // multi-bill payment and is only read when singleBill is true.
-        Map<String, String> params = WebServiceParams.getOTPParams("16");
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.GENERAL_HOUSING_ESTABLISHMENT);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject data, String message) {
@@ -207,7 +210,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
             public void onJsonDataLoadingFailure(int errorType) {
                 Utils.showDialog(GeneralHousingEstablishmentFragment.this.getActivity(), errorType);
             }
-        }, mProgress, params, 1, TAG);
+        }, mProgress, params, Request.Method.POST, TAG);
     }
 
     private void singleBillPayment(int position, String otpCode) {
@@ -216,9 +219,9 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         // mBills and mJsonBills, so the two lists must stay in the same order.
         String bill = "[" + mJsonBills.get(position) + "]";
         String url = WebConfiguration.getUserServer() + "escan-bill-payment";
-        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bill, "02",
+        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bill, DataConstants.SERVICE_CODE_GENERAL_HOUSING_ESTABLISHMENT,
                 mTransId, otpCode);
-        DataLoader.loadJsonDataPostWithProgress(GeneralHousingEstablishmentFragment.this.getActivity(), url, new BillPaymentHandler(), mProgress, params, 1, TAG);
+        DataLoader.loadJsonDataPostWithProgress(GeneralHousingEstablishmentFragment.this.getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     private void multiBillsPayment(String otpCode) {
@@ -238,9 +241,9 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         bills = "[" + bills + "]";
 
         String url = WebConfiguration.getUserServer() + "escan-bill-payment";
-        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bills, "02",
+        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bills, DataConstants.SERVICE_CODE_GENERAL_HOUSING_ESTABLISHMENT,
                 mTransId, otpCode);
-        DataLoader.loadJsonDataPostWithProgress(GeneralHousingEstablishmentFragment.this.getActivity(), url, new BillPaymentHandler(), mProgress, params, 1, TAG);
+        DataLoader.loadJsonDataPostWithProgress(GeneralHousingEstablishmentFragment.this.getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     private void selectAllBills() {
@@ -264,7 +267,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
 
     // Show/Hide views
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         // An empty bill list shows the empty text and hides both the list and the select-all row.
         if (!mBills.isEmpty()) {
@@ -324,16 +327,16 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
     }
 
     // 0 shows the loading indicator, 1 shows the data
-    private void showViews(int viewType) {
+    private void showViews(int viewMode) {
         // Guards calls made before init has found the views.
         if (mPbLoading != null && mVData != null) {
-            switch (viewType) {
-                case 0:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     break;
 
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     break;
@@ -412,7 +415,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         @Override
         public void onJsonDataLoadedWithError(ErrorResponse errorResponse) {
             // On an inquiry error only the loading indicator is hidden. The data view stays hidden
-            // from showViews(0), so the old list is not shown again.
+            // from showViews(ViewMode.PROGRESS), so the old list is not shown again.
             mPbLoading.setVisibility(View.GONE);
             Utils.showDialog(GeneralHousingEstablishmentFragment.this.getActivity(), errorResponse.getError_description());
         }

@@ -19,6 +19,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,7 +32,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -171,13 +174,13 @@ public class HigherEducationBillsFragment extends Fragment implements
             // Hides the data area behind the inline spinner; BillInquiryHandler's error paths hide
             // only the spinner, so the data area stays hidden after a failed inquiry.
             if (isHigherEducation)
-                showViews(0);
+                showViews(ViewMode.PROGRESS);
 
             String url = WebConfiguration.getUserServer() + "mohe-bill-inquiry";
             Map<String, String> params = WebServiceParams.
-                    getHigherEducationBillInquiryParams(mSubscriptionNo, mIktNo, "02");
+                    getHigherEducationBillInquiryParams(mSubscriptionNo, mIktNo, DataConstants.SERVICE_CODE_EDUCATION);
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
-                    new BillInquiryHandler(), null, params, 1, TAG);
+                    new BillInquiryHandler(), null, params, Request.Method.POST, TAG);
         }
     }
 
@@ -189,7 +192,7 @@ public class HigherEducationBillsFragment extends Fragment implements
     private void requestOTPCode(int position, boolean isSingleBill){
 
         String url = WebConfiguration.getUserServer() + "otp-mobile-code";
-        Map<String, String> params = WebServiceParams.getOTPParams("15");
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.HIGHER_EDUCATION);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
                     @Override
                     public void onJsonDataLoadedSuccessfully(JsonObject content, String message) {
@@ -215,7 +218,7 @@ public class HigherEducationBillsFragment extends Fragment implements
                     public void onJsonDataLoadingFailure(int messageCode) {
                         Utils.showDialog(getActivity(), messageCode);
                     }
-                }, mProgress, params, 1, TAG);
+                }, mProgress, params, Request.Method.POST, TAG);
     }
 
     private void singleBillPayment(int position, String otp) {
@@ -226,9 +229,9 @@ public class HigherEducationBillsFragment extends Fragment implements
         String mBills = "[" + mJsonData + "]";
 
         String url = WebConfiguration.getUserServer() + "mohe-bill-payment";
-        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, mBills, "02", mTransId, otp);
+        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, mBills, DataConstants.SERVICE_CODE_EDUCATION, mTransId, otp);
         DataLoader.loadJsonDataPostWithProgress
-                (getActivity(), url, new BillPaymentHandler(), mProgress, params, 1, TAG);
+                (getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     /**
@@ -252,14 +255,14 @@ public class HigherEducationBillsFragment extends Fragment implements
         String mBills = "[" + mJsonData + "]";
 
         String url = WebConfiguration.getUserServer() + "mohe-bill-payment";
-        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, mBills, "02", mTransId, otp);
+        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, mBills, DataConstants.SERVICE_CODE_EDUCATION, mTransId, otp);
         DataLoader.loadJsonDataPostWithProgress
-                (getActivity(), url, new BillPaymentHandler(), mProgress, params, 1, TAG);
+                (getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     private void showData() {
 
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         // An empty list shows the empty-state text instead of the list and hides select-all.
         if (mBills.size() != 0) {
@@ -402,17 +405,17 @@ public class HigherEducationBillsFragment extends Fragment implements
         }
     }
 
-    private void showViews(int i) {
-        // Guards against calls before init has found the views; values other than 0 and 1 do
-        // nothing.
+    private void showViews(int viewMode) {
+        // Guards against calls before init has found the views; modes other than PROGRESS
+        // and DATA do nothing.
         if (mPbLoading != null && mVData != null)
-            switch (i) {
-                case 0:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     break;
 
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     break;

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -24,6 +25,7 @@ import java.util.HashMap;
 
 import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.LoansList;
 import sy.bank.cbs.models.Service;
@@ -105,13 +107,13 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
      */
     private void loadData(boolean show) {
         if (show) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
         String url = WebConfiguration.getServer() + "get-loans-list";
         HashMap<String, String> params = new HashMap<>();
         // The request is sent with an empty parameter map and carries TAG so onDetach can cancel
         // it.
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetLoansHandler(), null,params, 0, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetLoansHandler(), null,params, Request.Method.GET, TAG);
     }
 
     private class GetLoansHandler implements DataLoader.OnJsonDataLoadedListener {
@@ -150,7 +152,7 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
      * Setting up the adapter and passing the loaded loans to be displayed.
      */
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         // An empty list shows the empty text instead of the grid and creates no adapter.
         if (mLoans.size() == 0) {
             mTvEmpty.setVisibility(View.VISIBLE);
@@ -174,7 +176,7 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
     private void showError(final String errorText, final String actionLabel) {
         mTvError.setText(errorText);
         mBtnErrorAction.setText(actionLabel);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**
@@ -182,26 +184,26 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
      *
      * @param view Identifier for which view to show.
      */
-    private void showViews(final int view) {
+    private void showViews(final int viewMode) {
         // Does nothing if called before init has found the views, so a state switch cannot touch
         // null views.
         if (mPbLoading != null && mVData != null && mVErrorHolder != null) {
-            // State codes: 0 shows only the progress bar, 1 shows only the data area, 2 shows only
-            // the error holder. Any other value leaves visibility unchanged.
-            switch (view) {
-                case 0:
+            // PROGRESS shows only the progress bar, DATA only the data area, ERROR only the
+            // error holder. Any other value leaves visibility unchanged.
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 2:
+                case ViewMode.ERROR:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.Gson;
@@ -46,6 +47,7 @@ import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
 import sy.bank.cbs.helpers.LocationFinder;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Atm;
 import sy.bank.cbs.models.AtmList;
 import sy.bank.cbs.models.BranchesList;
@@ -189,7 +191,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private void loadCitiesData(boolean showLoading) {
         if (showLoading) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
 
         String url = WebConfiguration.getServer() + "get-cities";
@@ -197,7 +199,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
         DataLoader.loadJsonDataPostWithProgress(getActivity(),
                 url, new GetCitiesHandler(),
-                null, mData, 0, TAG);
+                null, mData, Request.Method.GET, TAG);
     }
 
     private void loadAtmBranchesData(String latitude, String longitude, Boolean status) {
@@ -220,13 +222,13 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
                 DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                         new GetAtmHandler(),
-                        null, mData, 1, TAG);
+                        null, mData, Request.Method.POST, TAG);
             } else if (kindIndex == 1) {
                 String url = WebConfiguration.getServer() + "get-branches";
 
                 DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                         new GetBranchesHandler(),
-                        null, mData, 1, TAG);
+                        null, mData, Request.Method.POST, TAG);
             }
         } else {
             // The highlight is cleared first, so a missing city leaves neither tab highlighted.
@@ -248,14 +250,14 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                     String url = WebConfiguration.getServer() + "get-atms";
 
                     DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
-                            new GetAtmHandler(), null, mData, 1, TAG);
+                            new GetAtmHandler(), null, mData, Request.Method.POST, TAG);
                 } else if (kindIndex == 1) {
 
                     String url = WebConfiguration.getServer() + "get-branches";
 
                     DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                             new GetBranchesHandler(),
-                            null, mData, 1, TAG);
+                            null, mData, Request.Method.POST, TAG);
                 }
             }
         }
@@ -265,20 +267,20 @@ public class MapFragment extends Fragment implements View.OnClickListener {
      * 0 shows loading, 1 shows the header data and 2 shows the error holder. The call does nothing
      * if init has not yet bound these views.
      */
-    private void showViews(int whatToShow) {
+    private void showViews(int viewMode) {
         if ((mPbLoading != null) && (mVData != null) && (mVErrorHolder != null)) {
-            switch (whatToShow) {
-                case 0: //Loading
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
-                case 1: //Data
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
-                case 2: //Error
+                case ViewMode.ERROR:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.VISIBLE);
@@ -316,7 +318,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         mVData.setVisibility(View.VISIBLE);
 
         mCityAdapter = setSpinnerCityAdapters();
@@ -464,7 +466,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         // The error text and button label are set before the holder is made visible.
         mTvError.setText(error);
         mBtnErrorAction.setText(buttonText);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**

@@ -14,6 +14,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -22,6 +23,7 @@ import java.util.Map;
 
 import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.TransactionsList;
 import sy.bank.cbs.models.TransactionsResponse;
@@ -107,13 +109,13 @@ public class MiniTransferFragment extends Fragment implements View.OnClickListen
      */
     private void loadData(boolean showLoading) {
         if (showLoading) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
 
         // The base from getUserServer is joined with no separator, so it has to end in a slash.
         String url = WebConfiguration.getUserServer() + "transactions";
         Map<String, String> params = WebServiceParams.getTransactionsParams(mAccountNumber);
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetTransactionsHandler(), null, params, 1, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetTransactionsHandler(), null, params, Request.Method.POST, TAG);
     }
 
     /**
@@ -121,7 +123,7 @@ public class MiniTransferFragment extends Fragment implements View.OnClickListen
      * for it.
      */
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         // Requires mData and its list to be non-null; a response without transaction info makes
         // this throw.
         if (mData.getTransactions().size() == 0) {
@@ -138,31 +140,31 @@ public class MiniTransferFragment extends Fragment implements View.OnClickListen
     private void showError(String error, String action) {
         mTvError.setText(error);
         mBtnErrorAction.setText(action);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**
      * States: 0 loading, 1 data, 2 error. Any other value changes nothing.
      */
-    private void showViews(int state) {
+    private void showViews(int viewMode) {
         // Returns early if init has not bound the views yet.
         if (mPbLoading == null || mVData == null || mVErrorHolder == null) {
             return;
         }
-        switch (state) {
-            case 0: // show loading
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
 
-            case 1: // show data
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 mVErrorHolder.setVisibility(View.GONE);
                 break;
 
-            case 2: // show error
+            case ViewMode.ERROR:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.GONE);
                 mVErrorHolder.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.material.snackbar.Snackbar;
@@ -28,6 +29,7 @@ import java.util.Map;
 
 import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
 import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.MobileBillInquiryResponse;
@@ -82,7 +84,7 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
         mBiller = getArguments().getString("biller");
         mCost = getArguments().getString("fee");
         // Fixed service code sent with both the inquiry and the payment.
-        mServiceCode = "02";
+        mServiceCode = DataConstants.SERVICE_CODE_MOBILE;
 
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         ((HomeActivity) getActivity()).setSupportActionBar(toolbar);
@@ -138,7 +140,7 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
     private void requestOTPCode() {
         String url = WebConfiguration.getUserServer() + "otp-mobile-code";
         // The "4" is passed as given to getOTPParams.
-        Map<String, String> params = WebServiceParams.getOTPParams("4");
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.MOBILE_BILL);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfullyLogin(String message) {
@@ -161,7 +163,7 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
             public void onJsonDataLoadingFailure(int error) {
                 Utils.showDialog(getActivity(), error);
             }
-        }, mProgress, params, 1, TAG);
+        }, mProgress, params, Request.Method.POST, TAG);
     }
 
     /**
@@ -198,7 +200,7 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
 
         String url = WebConfiguration.getUserServer() + "mobile-bill-payment";
         Map<String, String> params = WebServiceParams.getMobileBillPaymentParams(card, mobile, mBiller, ivrCode, mServiceCode, amount, mTransId, otp);
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, 1, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     private Boolean validateBillInquiryInputs(String card, String mobile, String ivrCode) {
@@ -278,7 +280,7 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
         if (validateBillInquiryInputs(card, mobile, ivrCode)) {
             String url = WebConfiguration.getUserServer() + "mobile-bill-inquiry";
             Map<String, String> params = WebServiceParams.getMobileBillInquiryParams(card, mobile, mBiller, ivrCode, mServiceCode);
-            DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(), mProgress, params, 1, TAG);
+            DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(), mProgress, params, Request.Method.POST, TAG);
         }
     }
 

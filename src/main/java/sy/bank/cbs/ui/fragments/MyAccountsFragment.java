@@ -16,6 +16,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 
 import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Account;
 import sy.bank.cbs.models.AccountsList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -80,7 +82,7 @@ public class MyAccountsFragment extends Fragment implements View.OnClickListener
 
         // init must run first: it sets mSharedPreference and the views showViews needs.
         if (mSharedPreference.getToken() == null) {
-            showViews(3);
+            showViews(ViewMode.GUEST);
         } else {
             loadData(true);
         }
@@ -111,7 +113,7 @@ public class MyAccountsFragment extends Fragment implements View.OnClickListener
 
     private void loadData(boolean showLoading) {
         if (showLoading) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
 
         // POST with an empty parameter map. The request is tagged with TAG so onDetach can cancel
@@ -122,11 +124,11 @@ public class MyAccountsFragment extends Fragment implements View.OnClickListener
                 getActivity(), requestUrl,
                 new GetAccountsHandler(),
                 null,
-                params, 1, TAG);
+                params, Request.Method.POST, TAG);
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         // An empty list shows the empty message and no adapter is set. mAccounts is null only if
         // the response lacked the list, in which case this throws.
         if (mAccounts.size() == 0) {
@@ -143,37 +145,37 @@ public class MyAccountsFragment extends Fragment implements View.OnClickListener
     private void showError(String error, String buttonMsg) {
         mTvError.setText(error);
         mBtnErrorAction.setText(buttonMsg);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     // 0: loading, 1: data, 2: error, 3: guest
-    private void showViews(int fn) {
+    private void showViews(int viewMode) {
         // The guard skips all updates if init has not bound the views yet.
         if (mPbLoading != null
                 && mVData != null
                 && mVErrorHolder != null
                 && mVGuest != null) {
 
-            switch (fn) {
-                case 0:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     mVGuest.setVisibility(View.GONE);
                     break;
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     mVGuest.setVisibility(View.GONE);
                     break;
-                case 2:
+                case ViewMode.ERROR:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.VISIBLE);
                     mVGuest.setVisibility(View.GONE);
                     break;
-                case 3:
+                case ViewMode.GUEST:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);

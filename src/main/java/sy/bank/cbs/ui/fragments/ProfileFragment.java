@@ -12,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
@@ -19,6 +20,7 @@ import com.google.gson.JsonObject;
 import java.util.HashMap;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.Profile;
 import sy.bank.cbs.models.ProfileResponse;
@@ -79,7 +81,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private void loadData(boolean showLoading) {
         if (showLoading) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
 
         // Same POST pattern as the accounts screen with an empty parameter map. onDetach cancels
@@ -90,13 +92,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 getActivity(), requestUrl,
                 new GetProfileHandler(),
                 null,
-                params, 1, TAG);
+                params, Request.Method.POST, TAG);
     }
 
     private void showData() {
         // Text is set after the state switch. A null mProfile, when the response has no profile,
         // throws here.
-        showViews(1);
+        showViews(ViewMode.DATA);
         mTvName.setText(mProfile.getName());
         mTvMobile.setText(mProfile.getMobile());
         mTvEmail.setText(mProfile.getEmail());
@@ -105,27 +107,27 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private void showError(String error, String buttonMsg) {
         mTvError.setText(error);
         mBtnErrorAction.setText(buttonMsg);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     // 0: loading, 1: data, 2: error
-    private void showViews(int fn) {
+    private void showViews(int viewMode) {
         if (mPbLoading != null
                 && mVData != null
                 && mVErrorHolder != null) {
 
-            switch (fn) {
-                case 0:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
-                case 2:
+                case ViewMode.ERROR:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.Service;
 import sy.bank.cbs.models.ServiceInfo;
@@ -104,7 +105,7 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
 
     private void loadData( final boolean showProgress ){
         if (showProgress) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
 
         String url = WebConfiguration.getServer() + "get-service-info";
@@ -154,7 +155,7 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
 
         // The data view is made visible before its fields are filled, so the image placeholder set
         // in init shows until the network image loads.
-        showViews(1);
+        showViews(ViewMode.DATA);
         mIvImage.setImageUrl(mService.getImage(),VolleySingleton.getInstance().getImageLoader());
         mTvTitle.setText(mService.getTitle());
         // The flag-taking fromHtml exists from API 24; older devices use the single-argument form.
@@ -170,32 +171,29 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
         mTvError.setText(mError);
         mBtnErrorAction.setText(mErrorAction);
 
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**
      * 0 shows loading, 1 shows data, 2 shows error; any other value leaves visibility unchanged.
      * Nothing happens if init has not bound the views yet.
      */
-    private void showViews(final int WICH_VIEWS) {
+    private void showViews(final int viewMode) {
         if (mPbLoading != null && mVData != null && mVErrorHolder != null) {
-            switch (WICH_VIEWS) {
-                case 0:
-                    // LOADING
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 1:
-                    // DATA
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 2:
-                    // ERROR
+                case ViewMode.ERROR:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.VISIBLE);

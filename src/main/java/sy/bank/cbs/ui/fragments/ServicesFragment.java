@@ -23,6 +23,7 @@ import java.util.Map;
 
 import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.ErrorResponse;
 import sy.bank.cbs.models.Service;
 import sy.bank.cbs.models.ServiceList;
@@ -111,7 +112,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
 
     private void loadData( final boolean showProgress ){
         if (showProgress) {
-            showViews(0);
+            showViews(ViewMode.PROGRESS);
         }
 
         String url = WebConfiguration.getServer() + "get-services-list";
@@ -154,7 +155,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         // An empty list shows the empty message in place of the RecyclerView, and the previous
         // adapter, if any, stays attached.
         if (mServices.size() == 0) {
@@ -173,32 +174,29 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
     private void showError(final String mError, final String mErrorAction) {
         mTvError.setText(mError);
         mBtnErrorAction.setText(mErrorAction);
-        showViews(2);
+        showViews(ViewMode.ERROR);
     }
 
     /**
      * 0 shows loading, 1 shows data, 2 shows error; other values do nothing, and the call is
      * skipped until all three views are bound.
      */
-    private void showViews(final int WICH_VIEWS) {
+    private void showViews(final int viewMode) {
         if (mPbLoading != null && mVData != null && mVErrorHolder != null) {
-            switch (WICH_VIEWS) {
-                case 0:
-                    // LOADING
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 1:
-                    // DATA
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     mVErrorHolder.setVisibility(View.GONE);
                     break;
 
-                case 2:
-                    // ERROR
+                case ViewMode.ERROR:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.GONE);
                     mVErrorHolder.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -35,7 +36,9 @@ import java.util.Map;
 import java.util.Objects;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -180,12 +183,12 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
      */
     private void loadServiceTypesData() {
         //Show progress bar
-        showHeaderViews(0);
+        showHeaderViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getUserServer() + "get-svu-servicetypes";
         HashMap<String, String> mParams = new HashMap<>();
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
-                new GetServiseTypesHandler(), null, mParams, 0, TAG);
+                new GetServiseTypesHandler(), null, mParams, Request.Method.GET, TAG);
     }
 
     private class GetServiseTypesHandler implements DataLoader.OnJsonDataLoadedListener {
@@ -200,7 +203,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
             initServiceTypeSpinnerAdapters();
 
             //hide Progress bar
-            showHeaderViews(1);
+            showHeaderViews(ViewMode.DATA);
         }
 
         @Override
@@ -264,13 +267,13 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
             mSelectedServiceType = mServiceTypes.get(selectedItemPosition - 1);     // -1 because of hint
 
             if(isForBillsList)      // show data progress
-                showViews(0);
+                showViews(ViewMode.PROGRESS);
 
             String url = WebConfiguration.getUserServer() + "svu-bill-inquiry";
             Map<String, String> params = WebServiceParams.getSVUBillInquiryParams(identifier, studentIdentifier,
-                    "02", checkedBills, mSelectedServiceType.getCode());
+                    DataConstants.SERVICE_CODE_SVU, checkedBills, mSelectedServiceType.getCode());
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(),
-                    null, params, 1, TAG);
+                    null, params, Request.Method.POST, TAG);
         }
     }
 
@@ -281,7 +284,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
     private void requestOTPCode(int position, boolean billPayment){
         //request otp code then show otp dialog
         String otpUrl = WebConfiguration.getUserServer() + "otp-mobile-code";
-        Map<String, String> otpParams = WebServiceParams.getOTPParams("13");
+        Map<String, String> otpParams = WebServiceParams.getOTPParams(DataConstants.SVU);
         DataLoader.OnJsonDataLoadedListener onJsonDataLoadedListener = new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String timestamp) {
@@ -312,7 +315,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         };
 
         DataLoader.loadJsonDataPostWithProgress(getActivity(), otpUrl, onJsonDataLoadedListener,
-                mProgress, otpParams, 1, TAG);
+                mProgress, otpParams, Request.Method.POST, TAG);
     }
 
 
@@ -359,9 +362,9 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
 
         String svuBillPaymentUrl = WebConfiguration.getUserServer() + "svu-bill-payment";
         Map<String, String> svuBillPaymentPaymentParams = WebServiceParams.getSVUBillPaymentParams(mAccountNumber,
-                billToPay, "02", mTransId, otp, mSelectedServiceType.getCode());
+                billToPay, DataConstants.SERVICE_CODE_SVU, mTransId, otp, mSelectedServiceType.getCode());
         DataLoader.loadJsonDataPostWithProgress(getActivity(), svuBillPaymentUrl,
-                new BillPaymentHandler(), mProgress, svuBillPaymentPaymentParams, 1, TAG);
+                new BillPaymentHandler(), mProgress, svuBillPaymentPaymentParams, Request.Method.POST, TAG);
     }
 
     /**
@@ -387,9 +390,9 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
 
         String svuBillPaymentUrl = WebConfiguration.getUserServer() + "svu-bill-payment";
         Map<String, String> svuBillPaymentParams = WebServiceParams.getSVUBillPaymentParams(
-                mAccountNumber, jsonBillString, "02", mTransId, otp, mSelectedServiceType.getCode());
+                mAccountNumber, jsonBillString, DataConstants.SERVICE_CODE_SVU, mTransId, otp, mSelectedServiceType.getCode());
         DataLoader.loadJsonDataPostWithProgress(getActivity(), svuBillPaymentUrl, new BillPaymentHandler(),
-                mProgress, svuBillPaymentParams, 1, TAG);
+                mProgress, svuBillPaymentParams, Request.Method.POST, TAG);
     }
 
 
@@ -425,7 +428,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
      * non-empty result rebuilds the adapter with the new bill list.
      */
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         if (mBills.size() != 0) {
             mAdapter = new BillAdapter(getActivity(), mBills, this,
                     true, getResources().getString(R.string.label_gctf_bill_num),
@@ -517,14 +520,14 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
      * indicator 0 shows loading and 1 shows data; other values change nothing. The null check
      * covers calls made before init has bound the views.
      */
-    private void showViews(int indicator) {
+    private void showViews(int viewMode) {
         if (mPbLoading != null && mVData != null) {
-            switch (indicator) {
-                case 0:     //show loading
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     break;
-                case 1:     //show data
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     break;
@@ -537,20 +540,20 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
      * indicator 0 is loading, 1 is data and 2 is error; exactly one of the three header views is
      * visible afterwards.
      */
-    private void showHeaderViews(int indicator) {
+    private void showHeaderViews(int viewMode) {
         if (mPbLoadingGovernorates != null && mVHeaderData != null && mVHeaderErrorHolder != null) {
-            switch (indicator) {
-                case 0:     //show loading
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoadingGovernorates.setVisibility(View.VISIBLE);
                     mVHeaderData.setVisibility(View.GONE);
                     mVHeaderErrorHolder.setVisibility(View.GONE);
                     break;
-                case 1:     //show data
+                case ViewMode.DATA:
                     mPbLoadingGovernorates.setVisibility(View.GONE);
                     mVHeaderData.setVisibility(View.VISIBLE);
                     mVHeaderErrorHolder.setVisibility(View.GONE);
                     break;
-                case 2:     //show error
+                case ViewMode.ERROR:
                     mPbLoadingGovernorates.setVisibility(View.GONE);
                     mVHeaderData.setVisibility(View.GONE);
                     mVHeaderErrorHolder.setVisibility(View.VISIBLE);
@@ -563,7 +566,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
     private void showError(String errorMessage, String actionTxt) {
         mTvHeaderError.setText(errorMessage);
         mBtnHeaderErrorAction.setText(actionTxt);
-        showHeaderViews(2);
+        showHeaderViews(ViewMode.ERROR);
     }
 
 

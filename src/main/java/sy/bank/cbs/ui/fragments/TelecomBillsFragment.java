@@ -18,6 +18,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -30,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -130,15 +133,15 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
             if (displayLoadingMsg) {
                 // Hides the data view only when asked. Errors hide the loader but never bring the
                 // data view back, so it stays hidden until a later success calls showData.
-                showViews(0);
+                showViews(ViewMode.PROGRESS);
             }
 
             // Inquiry passes null instead of mProgress, so its progress is shown through
             // mPbLoading and showViews, not the bottom sheet.
             String phoneBillInquiryServiceURL = WebConfiguration.getUserServer() + "telephone-bill-inquiry";
-            Map<String, String> params = WebServiceParams.getPhoneBillInquiryParams(phone, "02");
+            Map<String, String> params = WebServiceParams.getPhoneBillInquiryParams(phone, DataConstants.SERVICE_CODE_TELECOM);
             DataLoader.loadJsonDataPostWithProgress(getActivity(), phoneBillInquiryServiceURL,
-                    new BillInquiryHandler(), null, params, 1, TAG);
+                    new BillInquiryHandler(), null, params, Request.Method.POST, TAG);
         }
     }
 
@@ -148,7 +151,7 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
      */
     private void requestOTPCode(final int adapterPosition, final boolean singleBillPayment) {
         String OTPServiceURL = WebConfiguration.getUserServer() + "otp-mobile-code";
-        Map<String, String> params = WebServiceParams.getOTPParams("5");
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.MOBILE_TELECOM);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), OTPServiceURL, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject data, String accessToken) {
@@ -175,7 +178,7 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
             public void onJsonDataLoadingFailure(int errorCode) {
                 Utils.showDialog(getActivity(), errorCode);
             }
-        }, mProgress, params, 1, TAG);
+        }, mProgress, params, Request.Method.POST, TAG);
     }
 
     private void singleBillPayment(int adapterPosition, String otp) {
@@ -186,9 +189,9 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
 
         String billPaymentAPI = WebConfiguration.getUserServer() + "telephone-bill-payment";
         Map<String, String> paymentParams = WebServiceParams.getBillPaymentParams(mAccountNumber, bills,
-                "02", mTransId, otp);
+                DataConstants.SERVICE_CODE_TELECOM, mTransId, otp);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), billPaymentAPI, new BillPaymentHandler(),
-                mProgress, paymentParams, 1, TAG);
+                mProgress, paymentParams, Request.Method.POST, TAG);
     }
 
     private void multiBillsPayment(String otp) {
@@ -213,13 +216,13 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
 
         String billPaymentAPI = WebConfiguration.getUserServer() + "telephone-bill-payment";
         Map<String, String> paymentParams = WebServiceParams.getBillPaymentParams(mAccountNumber, bills,
-                "02", mTransId, otp);
+                DataConstants.SERVICE_CODE_TELECOM, mTransId, otp);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), billPaymentAPI, new BillPaymentHandler(),
-                mProgress, paymentParams, 1, TAG);
+                mProgress, paymentParams, Request.Method.POST, TAG);
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
 
         if (mBills.size() != 0) {
             mAdapter = new BillAdapter(getActivity(), mBills, this, true, getResources().getString(R.string.label_bill_number), false);
@@ -302,15 +305,15 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
      * State 0 shows the loading bar and hides the data view. State 1 does the opposite. Other
      * values do nothing. The null check guards calls made before init has bound the views.
      */
-    private void showViews(int state) {
+    private void showViews(int viewMode) {
         if (mPbLoading != null && mVData != null) {
-            switch (state) {
-                case 0:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     break;
 
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     break;

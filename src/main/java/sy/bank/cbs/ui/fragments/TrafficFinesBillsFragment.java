@@ -23,6 +23,7 @@ import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
@@ -36,7 +37,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.CarTypes;
@@ -160,7 +163,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         mCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpCarCategory.setAdapter(mCategoryAdapter);
         mSpCarCategory.setSelection(0);
-        showHeaderViews(1);
+        showHeaderViews(ViewMode.DATA);
     }
 
     /**
@@ -185,18 +188,18 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
 
     private void loadGovernoratesData(boolean showLoading) {
         if (showLoading)
-            showHeaderViews(0);
+            showHeaderViews(ViewMode.PROGRESS);
         String url = WebConfiguration.getUserServer() + "get-traffic-governates";
         HashMap<String, String> params = new HashMap<>();
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetGovernoratesHandler(), null, params, 0, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetGovernoratesHandler(), null, params, Request.Method.GET, TAG);
     }
 
     private void loadCarCategoryData(boolean showLoading) {
         if (showLoading)
-            showHeaderViews(0);
+            showHeaderViews(ViewMode.PROGRESS);
         String url = WebConfiguration.getUserServer() + "get-traffic-cartypes";
         HashMap<String, String> params = new HashMap<>();
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetCarTypesHandler(), null, params, 0, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetCarTypesHandler(), null, params, Request.Method.GET, TAG);
     }
 
     private void billInquiry(boolean showLoading) {
@@ -211,18 +214,17 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
             mSelectedCategory = mCarTypes.get(spCarCategoryPosition - 1);
             mBillingNumber = mEtBillingNumber.getText().toString().trim();
             if (showLoading)
-                showViews(0);
+                showViews(ViewMode.PROGRESS);
             String url = WebConfiguration.getUserServer() + "traffic-fine-inquiry";
-            String serviceType = "02";
+            String serviceType = DataConstants.SERVICE_CODE_TRAFFIC_FINE;
             Map<String, String> params = WebServiceParams.getTrafficFineBillInquiryParams(billingNumber, serviceType, mSelectedGov.getCode(), mSelectedCategory.getCode());
-            DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(), null, params, 1, TAG);
+            DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(), null, params, Request.Method.POST, TAG);
         }
     }
 
     private void requestOTPCode(final int position, final boolean singleBill) {
         String url = WebConfiguration.getUserServer() + "otp-mobile-code";
-        String type = "10";
-        Map<String, String> params = WebServiceParams.getOTPParams(type);
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.TRAFFIC_FINE);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String message) {
@@ -247,7 +249,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
             public void onJsonDataLoadingFailure(int errorCode) {
                 Utils.showDialog(getActivity(), errorCode);
             }
-        }, mProgress, params, 1, TAG);
+        }, mProgress, params, Request.Method.POST, TAG);
     }
 
     private void singleBillPayment(int position, String otpCode) {
@@ -256,13 +258,13 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         // only while both come from the same inquiry response.
         String bill = "[" + mJsonBills.get(position) + "]";
         String url = WebConfiguration.getUserServer() + "traffic-fine-payment";
-        String serviceType = "02";
+        String serviceType = DataConstants.SERVICE_CODE_TRAFFIC_FINE;
         Map<String, String> params = WebServiceParams.getTrafficFinesBillPaymentParams(mAccountNumber, bill, serviceType, mTransId, otpCode);
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, 1, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     private void multiBillsPayment(String otpCode) {
-        String serviceType = "02";
+        String serviceType = DataConstants.SERVICE_CODE_TRAFFIC_FINE;
         String bills = "";
         // Builds a JSON array text from the raw JSON of every selected bill, comma separated; with
         // two of three bills selected the result is "[{...},{...}]". If none is selected the
@@ -278,11 +280,11 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         bills = "[" + bills + "]";
         String url = WebConfiguration.getUserServer() + "traffic-fine-payment";
         Map<String, String> params = WebServiceParams.getTrafficFinesBillPaymentParams(mAccountNumber, bills, serviceType, mTransId, otpCode);
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, 1, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         if (mBills.size() != 0) {
             mAdapter = new BillAdapter(getActivity(), mBills, this, true, getResources().getString(R.string.label_traffic_fine_bill_num), false);
             mRvList.setAdapter(mAdapter);
@@ -364,14 +366,14 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
      * Mode 0 shows the loader and hides the bill data, mode 1 the reverse; any other value changes
      * nothing. The null check skips calls that arrive before init has run.
      */
-    private void showViews(int mode) {
+    private void showViews(int viewMode) {
         if (mPbLoading == null || mVData == null) return;
-        switch (mode) {
-            case 0:
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 break;
@@ -382,21 +384,21 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
      * Mode 0 is loading, 1 shows the inquiry form, 2 shows the error holder; exactly one of the
      * three header views is visible after each valid call.
      */
-    private void showHeaderViews(int mode) {
+    private void showHeaderViews(int viewMode) {
         if (mPbLoadingHeader == null || mVHeaderData == null || mVHeaderErrorHolder == null)
             return;
-        switch (mode) {
-            case 0:
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoadingHeader.setVisibility(View.VISIBLE);
                 mVHeaderData.setVisibility(View.GONE);
                 mVHeaderErrorHolder.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoadingHeader.setVisibility(View.GONE);
                 mVHeaderData.setVisibility(View.VISIBLE);
                 mVHeaderErrorHolder.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoadingHeader.setVisibility(View.GONE);
                 mVHeaderData.setVisibility(View.GONE);
                 mVHeaderErrorHolder.setVisibility(View.VISIBLE);
@@ -407,7 +409,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
     private void showError(String error, String retry) {
         mTvHeaderError.setText(error);
         mBtnHeaderErrorAction.setText(retry);
-        showHeaderViews(2);
+        showHeaderViews(ViewMode.ERROR);
     }
 
     @Override
@@ -553,7 +555,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
 
         @Override
         public void onJsonDataLoadedWithError(ErrorResponse error) {
-            // Only the loader is hidden here, so the data view stays as showViews(0) left it until
+            // Only the loader is hidden here, so the data view stays as showViews(ViewMode.PROGRESS) left it until
             // the next successful inquiry.
             mPbLoading.setVisibility(View.GONE);
             Utils.showDialog(getActivity(), error.getError_description());

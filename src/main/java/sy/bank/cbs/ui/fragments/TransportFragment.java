@@ -35,7 +35,9 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -134,12 +136,12 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
         String transaction = mEtTransaction.getText().toString().trim();
         if (validateBillInquiryInputs(transaction)) {
             if (showLoading) {
-                showViews(0);
+                showViews(ViewMode.PROGRESS);
             }
 
             String url = WebConfiguration.getUserServer() + "transportation-bill-inquiry";
             // "02" is the bill type sent for transport. The payment request sends the same value.
-            Map<String, String> params = WebServiceParams.getTransportBillInquiryParams(transaction, "02");
+            Map<String, String> params = WebServiceParams.getTransportBillInquiryParams(transaction, DataConstants.SERVICE_CODE_TRANSPORT);
 
             OnJsonDataLoadedListener listener = new BillInquiryHandler();
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url, listener, null, params, Request.Method.POST, TAG);
@@ -154,14 +156,14 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
         String bills = "[" + mJsonBills.get(position) + "]";
 
         String url = WebConfiguration.getUserServer() + "transportation-bill-payment";
-        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bills, "02", mTransId, otp);
+        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bills, DataConstants.SERVICE_CODE_TRANSPORT, mTransId, otp);
 
         OnJsonDataLoadedListener listener = new BillPaymentHandler();
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, listener, mProgress, params, Request.Method.POST, TAG);
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         // An empty list shows the empty-state text instead of the list. The adapter is rebuilt on
         // every inquiry rather than updated.
         if (mBills.size() == 0) {
@@ -210,14 +212,14 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
      * 0 shows loading and 1 shows the data. Other values do nothing. Nothing happens before the
      * views are bound.
      */
-    private void showViews(int result) {
+    private void showViews(int viewMode) {
         if (mPbLoading != null && mVData != null)
-            switch (result) {
-                case 0:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     break;
-                case 1:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     break;
@@ -322,7 +324,7 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
     private void requestOTPCode(int position, boolean all) {
         String URL = WebConfiguration.getUserServer() + "otp-mobile-code";
         // "7" is the OTP type for transport payments.
-        Map<String, String> params = WebServiceParams.getOTPParams("7");
+        Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.TRANSPORT);
 
         OnJsonDataLoadedListener listener = new OnJsonDataLoadedListener() {
             @Override

@@ -36,7 +36,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import sy.bank.cbs.R;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -166,12 +168,12 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         mCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpGovernorate.setAdapter(mCityAdapter);
         mSpGovernorate.setSelection(0);
-        showHeaderViews(1);
+        showHeaderViews(ViewMode.DATA);
     }
 
     private void loadGovernoratesData() {
 
-        showHeaderViews(0);
+        showHeaderViews(ViewMode.PROGRESS);
         // The governorates request goes through the POST helper but with GET as the method and
         // empty parameters; its result fills the spinner, and failures show the header retry view.
         String url = WebConfiguration.getUserServer() + "get-water-governates";
@@ -246,10 +248,10 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         if (isInputsValid) {
             // position 0 of the spinner is the hint entry
             mSelectedGov = mGovernorates.get(cityPosition - 1);
-            if (showLoading) showViews(0);
+            if (showLoading) showViews(ViewMode.PROGRESS);
             final String url = WebConfiguration.getUserServer() + "water-bill-inquiry";
             final Map<String, String> params = WebServiceParams.getWaterBillInquiryParams(barcode, meterNo,
-                    "02", subBill, mSelectedGov.getCode());
+                    DataConstants.SERVICE_CODE_WATER, subBill, mSelectedGov.getCode());
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(),
                     null, params, Request.Method.POST, TAG);
         }
@@ -320,7 +322,7 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
     private void requestOTPCode(int position, boolean singleBill) {
 
         final String url = WebConfiguration.getUserServer() + "otp-mobile-code";
-        final Map<String, String> params = WebServiceParams.getOTPParams("9");
+        final Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.WATER);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String serverDate) {
@@ -361,7 +363,7 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         // mTransId comes from the preceding OTP request and must pair with the code the user
         // typed; a payment can only be sent after requestOTPCode has succeeded.
         final Map<String, String> params = WebServiceParams.getWaterBillPaymentParams
-                (mAccountNumber, array, "02", mSelectedGov.getCode(), mTransId, otpCode);
+                (mAccountNumber, array, DataConstants.SERVICE_CODE_WATER, mSelectedGov.getCode(), mTransId, otpCode);
 
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(),
                 mProgress, params, Request.Method.POST, TAG);
@@ -390,14 +392,14 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         String url = WebConfiguration.getUserServer() + "water-bill-payment";
 
         final Map<String, String> params = WebServiceParams.getWaterBillPaymentParams
-                (mAccountNumber, array, "02", mSelectedGov.getCode(), mTransId, otpCode);
+                (mAccountNumber, array, DataConstants.SERVICE_CODE_WATER, mSelectedGov.getCode(), mTransId, otpCode);
 
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress,
                 params, Request.Method.POST, TAG);
     }
 
     private void showData() {
-        showViews(1);
+        showViews(ViewMode.DATA);
         if (mBills.size() != 0) {
             mAdapter = new BillAdapter(getActivity(), mBills, this, true,
                     getResources().getString(R.string.label_water_bill_num), false);
@@ -488,15 +490,15 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
      * 0 shows the loading bar and hides the bill area; 1 does the reverse. Other values change
      * nothing, and the call is ignored before the views exist.
      */
-    private void showViews(int loadingState) {
+    private void showViews(int viewMode) {
 
         if (mPbLoading == null || mVData == null) return;
-        switch (loadingState) {
-            case 0:
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoading.setVisibility(View.VISIBLE);
                 mVData.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoading.setVisibility(View.GONE);
                 mVData.setVisibility(View.VISIBLE);
                 break;
@@ -507,21 +509,21 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
      * 0 = loading governorates, 1 = header inputs ready, 2 = header error with retry button. Other
      * values change nothing.
      */
-    private void showHeaderViews(int loadingState) {
+    private void showHeaderViews(int viewMode) {
         if (mPbLoadingGovernorates == null || mVHeaderData == null || mVHeaderErrorHolder == null)
             return;
-        switch (loadingState) {
-            case 0:
+        switch (viewMode) {
+            case ViewMode.PROGRESS:
                 mPbLoadingGovernorates.setVisibility(View.VISIBLE);
                 mVHeaderData.setVisibility(View.GONE);
                 mVHeaderErrorHolder.setVisibility(View.GONE);
                 break;
-            case 1:
+            case ViewMode.DATA:
                 mPbLoadingGovernorates.setVisibility(View.GONE);
                 mVHeaderData.setVisibility(View.VISIBLE);
                 mVHeaderErrorHolder.setVisibility(View.GONE);
                 break;
-            case 2:
+            case ViewMode.ERROR:
                 mPbLoadingGovernorates.setVisibility(View.GONE);
                 mVHeaderData.setVisibility(View.GONE);
                 mVHeaderErrorHolder.setVisibility(View.VISIBLE);
@@ -532,7 +534,7 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
     private void showError(String error, String btnText) {
         mTvHeaderError.setText(error);
         mBtnHeaderErrorAction.setText(btnText);
-        showHeaderViews(2);
+        showHeaderViews(ViewMode.ERROR);
     }
 
     @Override
