@@ -63,7 +63,7 @@ public class SignOutRequester {
 
     private class SignOutRequestsHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject json, String tag) {
+        public void onJsonDataLoadedSuccessfully(JsonObject json, String message) {
             signOut();
         }
 
@@ -75,12 +75,12 @@ public class SignOutRequester {
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int statusCode) {
+        public void onJsonDataLoadingFailure(int errorId) {
             Utils.showDialog(mActivity, R.string.error_action_retry);
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String tag) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
     }

@@ -76,13 +76,13 @@ public class DataLoader {
      * listener still sends the request but drops every result.
      */
     public static void loadJsonDataPostWithProgress(final Activity activity, String url, final OnJsonDataLoadedListener
-            listener, final BottomSheetDialog progress, final Map<String, String> params, int request_type, String tag) {
+            listener, final BottomSheetDialog progress, final Map<String, String> params, int method, String tag) {
 
 
         if (null != progress)
             Utils.showProgress(progress);
 
-        StringRequest stringRequest = new StringRequest(request_type, url,
+        StringRequest stringRequest = new StringRequest(method, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -146,37 +146,37 @@ public class DataLoader {
                 if (listener != null) {
                     // Connection error is the default, so error types not listed below still
                     // produce a message.
-                    int errorCode = R.string.error_connection;
+                    int errorId = R.string.error_connection;
                     if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                        errorCode = R.string.error_connection;
+                        errorId = R.string.error_connection;
                     } else if (error instanceof AuthFailureError) {
                         // A 401 or 403. On a 401 the sign-out branch below shows the toast.
-                        errorCode = R.string.error_auth;
+                        errorId = R.string.error_auth;
 
                     } else if (error instanceof ServerError) {
-                        errorCode = R.string.error_server;
+                        errorId = R.string.error_server;
                     } else if (error instanceof NetworkError) {
-                        errorCode = R.string.error_connection;
+                        errorId = R.string.error_connection;
                     } else if (error instanceof ParseError) {
-                        errorCode = R.string.error_parse;
+                        errorId = R.string.error_parse;
                     } else {
-                        errorCode = R.string.error_connection;
+                        errorId = R.string.error_connection;
                     }
 
                     // A 401 status takes priority over the error type mapped above: it signs the
                     // user out and the listener is not called.
                     if (error.networkResponse != null) {
 
-                        int error_code = error.networkResponse.statusCode;
-                        if (error_code == 401) {
+                        int statusCode = error.networkResponse.statusCode;
+                        if (statusCode == 401) {
                             Utils.showToast(activity.getApplicationContext(), R.string.error_log_out);
                             new SignOutRequester(activity).signOut();
 
                         } else {
-                            listener.onJsonDataLoadingFailure(errorCode);
+                            listener.onJsonDataLoadingFailure(errorId);
                         }
                     } else {
-                        listener.onJsonDataLoadingFailure(errorCode);
+                        listener.onJsonDataLoadingFailure(errorId);
                     }
                 }
             }
@@ -230,13 +230,13 @@ public class DataLoader {
      * or language headers are added, so a stale token cannot be sent with the login request.
      */
     public static void loadJsonDataPostWithProgressLogin(final Activity activity, String url, final OnJsonDataLoadedListener
-            listener, final BottomSheetDialog progress, final Map<String, String> params, int request_type, String tag) {
+            listener, final BottomSheetDialog progress, final Map<String, String> params, int method, String tag) {
 
 
         if (null != progress)
             Utils.showProgress(progress);
 
-        StringRequest stringRequest = new StringRequest(request_type, url,
+        StringRequest stringRequest = new StringRequest(method, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -267,9 +267,9 @@ public class DataLoader {
 
                     if (null != error.networkResponse) {
 
-                        int errorCode = error.networkResponse.statusCode;
+                        int statusCode = error.networkResponse.statusCode;
                         // A 403 is reported as a connection error, not with the server's message.
-                        if (errorCode == 403) {
+                        if (statusCode == 403) {
                             listener.onJsonDataLoadingFailure(R.string.error_connection);
 
                         } else {
@@ -285,7 +285,7 @@ public class DataLoader {
                                     listener.onJsonDataLoadingFailure(R.string.error_server);
                                     return;
                                 }
-                                errorResponse.setErrorCode(errorCode);
+                                errorResponse.setErrorCode(statusCode);
 
                                 // Only this exact error text with a 401 signs the user out. Any
                                 // other 401 goes to the listener as a normal error.
@@ -309,22 +309,22 @@ public class DataLoader {
                     } else {
                         // No HTTP response was received, for example a timeout or no connection,
                         // so only the error type is available.
-                        int errorCode;
+                        int errorId;
                         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-                            errorCode = R.string.error_connection;
+                            errorId = R.string.error_connection;
                         } else if (error instanceof AuthFailureError) {
-                            errorCode = R.string.error_auth;
+                            errorId = R.string.error_auth;
 
                         } else if (error instanceof ServerError) {
-                            errorCode = R.string.error_server;
+                            errorId = R.string.error_server;
                         } else if (error instanceof NetworkError) {
-                            errorCode = R.string.error_connection;
+                            errorId = R.string.error_connection;
                         } else if (error instanceof ParseError) {
-                            errorCode = R.string.error_parse;
+                            errorId = R.string.error_parse;
                         } else {
-                            errorCode = R.string.error_connection;
+                            errorId = R.string.error_connection;
                         }
-                        listener.onJsonDataLoadingFailure(errorCode);
+                        listener.onJsonDataLoadingFailure(errorId);
                     }
                 }
             }

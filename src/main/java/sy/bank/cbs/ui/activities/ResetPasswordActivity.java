@@ -101,9 +101,9 @@ public class ResetPasswordActivity extends ParentActivity implements View.OnClic
 
     private class SendCodeRequestHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject response, String token) {
+        public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
             // The second argument is shown to the user as a toast on success.
-            Utils.showToast(ResetPasswordActivity.this, token);
+            Utils.showToast(ResetPasswordActivity.this, message);
             Intent intent = new Intent(ResetPasswordActivity.this, ActivateAccountActivity.class);
             startActivity(intent);
             // This screen is finished so going back from activation does not return to it.
@@ -116,12 +116,12 @@ public class ResetPasswordActivity extends ParentActivity implements View.OnClic
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int statusCode) {
-            Utils.showDialog(ResetPasswordActivity.this, statusCode);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(ResetPasswordActivity.this, errorId);
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String refreshToken) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
     }

@@ -165,7 +165,7 @@ public class SplashActivity extends ParentActivity {
 
     private class CheckAppVersionHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject response, String token) {
+        public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
             Gson gson = new GsonBuilder().create();
             CheckAppVersionResponse r = gson.fromJson(response, CheckAppVersionResponse.class);
 
@@ -181,12 +181,12 @@ public class SplashActivity extends ParentActivity {
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int statusCode) {
-            Utils.showDialog(SplashActivity.this, statusCode);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(SplashActivity.this, errorId);
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String refreshToken) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
     }

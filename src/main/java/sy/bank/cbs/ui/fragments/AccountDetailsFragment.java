@@ -264,7 +264,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
 
     private class GetAccountServicesHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject response, String tag) {
+        public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             Gson gson = gsonBuilder.create();
 
@@ -284,15 +284,15 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String tag) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorType) {
-            // errorType is used as a string resource id, so the loader must report failures as
+        public void onJsonDataLoadingFailure(int errorId) {
+            // errorId is used as a string resource id, so the loader must report failures as
             // resource ids.
-            showError(getString(errorType),
+            showError(getString(errorId),
                     getString(R.string.error_action_retry));
         }
     }
@@ -319,7 +319,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
     private class BalanceInquiryHandler implements DataLoader.OnJsonDataLoadedListener {
 
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject response, String tag) {
+        public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
             GsonBuilder gsonBuilder = new GsonBuilder();
             Gson gson = gsonBuilder.create();
             BalanceInquiryResponse bill = gson.fromJson(String.valueOf(response), BalanceInquiryResponse.class);
@@ -334,13 +334,13 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String tag) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorType) {
-            Utils.showDialog(getActivity(), errorType);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 

@@ -188,8 +188,8 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int errorCode) {
-                Utils.showDialog(getActivity(), errorCode);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(getActivity(), errorId);
             }
         }, mProgress, params, Request.Method.POST, TAG);
     }
@@ -339,9 +339,9 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), errorCode);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -364,8 +364,8 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
-            Utils.showDialog(getActivity(), errorCode);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 }

@@ -203,8 +203,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
-            Utils.showDialog(getActivity(), errorCode);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 }

@@ -169,8 +169,8 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int error) {
-                Utils.showDialog(getActivity(), error);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(getActivity(), errorId);
             }
         }, mProgress, params_otp, Request.Method.POST, TAG);
     }
@@ -323,9 +323,9 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), error);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -355,8 +355,8 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
-            Utils.showDialog(getActivity(), error);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 }

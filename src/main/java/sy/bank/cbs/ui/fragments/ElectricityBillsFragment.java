@@ -248,12 +248,12 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int errorMessage) {
-                Utils.showDialog(getActivity(), errorMessage);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(getActivity(), errorId);
             }
 
             @Override
-            public void onJsonDataLoadedSuccessfullyLogin(String UUID) {
+            public void onJsonDataLoadedSuccessfullyLogin(String response) {
             }
         }, mProgress, params, Request.Method.POST, TAG);
     }
@@ -526,7 +526,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String UUID) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
         }
 
         @Override
@@ -535,8 +535,8 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorMessage) {
-            showError(getString(errorMessage), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
     }
 
@@ -553,7 +553,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String UUID) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
         }
 
         @Override
@@ -565,9 +565,9 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorMessage) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), errorMessage);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -582,7 +582,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String UUID) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
         }
 
         @Override
@@ -591,8 +591,8 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorMessage) {
-            Utils.showDialog(getActivity(), errorMessage);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 }

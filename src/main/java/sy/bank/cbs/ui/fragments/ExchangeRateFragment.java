@@ -149,17 +149,17 @@ public class ExchangeRateFragment extends Fragment
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
+        public void onJsonDataLoadingFailure(int errorId) {
             if (mSwipeRefreshLayout.isRefreshing())
                 mSwipeRefreshLayout.setRefreshing(false);
 
             // Here the error code is used as a string resource id, so it must name a string
             // resource.
-            showError(getString(error), getString(R.string.error_action_retry));
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String methodName) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
     }

@@ -283,8 +283,8 @@ public class GctfBillsFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onJsonDataLoadingFailure(int status_code) {
-                        Utils.showDialog(getActivity(), status_code);
+                    public void onJsonDataLoadingFailure(int errorId) {
+                        Utils.showDialog(getActivity(), errorId);
                     }
 
                     @Override
@@ -581,8 +581,8 @@ public class GctfBillsFragment extends Fragment implements
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int status_code) {
-            showError(getString(status_code), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
 
         @Override
@@ -615,9 +615,9 @@ public class GctfBillsFragment extends Fragment implements
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int status_code) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), status_code);
+            Utils.showDialog(getActivity(), errorId);
         }
 
         @Override
@@ -642,8 +642,8 @@ public class GctfBillsFragment extends Fragment implements
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int status_code) {
-            Utils.showDialog(getActivity(), status_code);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
 
         @Override

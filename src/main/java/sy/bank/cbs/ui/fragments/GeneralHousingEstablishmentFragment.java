@@ -197,7 +197,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
             }
 
             @Override
-            public void onJsonDataLoadedSuccessfullyLogin(String token) {
+            public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
             }
 
@@ -207,8 +207,8 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int errorType) {
-                Utils.showDialog(GeneralHousingEstablishmentFragment.this.getActivity(), errorType);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(GeneralHousingEstablishmentFragment.this.getActivity(), errorId);
             }
         }, mProgress, params, Request.Method.POST, TAG);
     }
@@ -397,7 +397,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
     // Listeners
     private class BillInquiryHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject data, String token) {
+        public void onJsonDataLoadedSuccessfully(JsonObject data, String message) {
             BillList billList = new GsonBuilder().create().fromJson(String.valueOf(data), BillList.class);
             mBills = billList.getBillingsRec();
             // Keeps the raw "billingsRec" array next to the parsed list because the payment calls
@@ -408,7 +408,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String token) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
 
@@ -421,9 +421,9 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorType) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(GeneralHousingEstablishmentFragment.this.getActivity(), errorType);
+            Utils.showDialog(GeneralHousingEstablishmentFragment.this.getActivity(), errorId);
         }
     }
 
@@ -438,7 +438,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String token) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
 
@@ -448,8 +448,8 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorType) {
-            Utils.showDialog(GeneralHousingEstablishmentFragment.this.getActivity(), errorType);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(GeneralHousingEstablishmentFragment.this.getActivity(), errorId);
         }
     }
 }

@@ -215,8 +215,8 @@ public class HigherEducationBillsFragment extends Fragment implements
                     }
 
                     @Override
-                    public void onJsonDataLoadingFailure(int messageCode) {
-                        Utils.showDialog(getActivity(), messageCode);
+                    public void onJsonDataLoadingFailure(int errorId) {
+                        Utils.showDialog(getActivity(), errorId);
                     }
                 }, mProgress, params, Request.Method.POST, TAG);
     }
@@ -373,9 +373,9 @@ public class HigherEducationBillsFragment extends Fragment implements
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int messageCode) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), messageCode);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -400,8 +400,8 @@ public class HigherEducationBillsFragment extends Fragment implements
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int messageCode) {
-            Utils.showDialog(getActivity(), messageCode);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 

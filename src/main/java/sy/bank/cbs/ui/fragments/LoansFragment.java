@@ -119,7 +119,7 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
     private class GetLoansHandler implements DataLoader.OnJsonDataLoadedListener {
 
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject response, String endOfPages) {
+        public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
             Gson gson = new GsonBuilder().create();
             // The response is turned back into JSON text and then mapped onto LoansList. The item
             // field name must match the server JSON.
@@ -130,7 +130,7 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(final String token) {
+        public void onJsonDataLoadedSuccessfullyLogin(final String response) {
 
         }
 
@@ -141,10 +141,10 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onJsonDataLoadingFailure(final int responseCode) {
+        public void onJsonDataLoadingFailure(final int errorId) {
             // The failure code is used as a string resource id, so DataLoader must pass an
             // R.string id here, not a raw HTTP status.
-            showError(getString(responseCode), getString(R.string.error_action_retry));
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
     }
 

@@ -586,7 +586,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private class GetCitiesHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String tag) {
+        public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String message) {
 
             CitiesList mCitiesList;
             Gson gson = new GsonBuilder().create();
@@ -605,9 +605,9 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorType) {
-            // errorType is used as a string resource id.
-            showError(getString(errorType), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            // errorId is used as a string resource id.
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
 
         @Override
@@ -618,7 +618,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private class GetAtmHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String tag) {
+        public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String message) {
             AtmList mAtmList;
             Gson gson = new GsonBuilder().create();
             mAtmList = gson.fromJson(String.valueOf(jsonObject), AtmList.class);
@@ -633,8 +633,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorType) {
-            showErrorGetAtmsBranches(getString(errorType), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            showErrorGetAtmsBranches(getString(errorId), getString(R.string.error_action_retry));
         }
 
         @Override
@@ -645,7 +645,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private class GetBranchesHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String tag) {
+        public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String message) {
             BranchesList mBranchesList;
             Gson gson = new GsonBuilder().create();
             mBranchesList = gson.fromJson(String.valueOf(jsonObject), BranchesList.class);
@@ -658,8 +658,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorType) {
-            showErrorGetAtmsBranches(getString(errorType), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            showErrorGetAtmsBranches(getString(errorId), getString(R.string.error_action_retry));
         }
 
         @Override

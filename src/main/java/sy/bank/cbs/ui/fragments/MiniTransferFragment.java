@@ -213,9 +213,9 @@ public class MiniTransferFragment extends Fragment implements View.OnClickListen
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
+        public void onJsonDataLoadingFailure(int errorId) {
             // Here error is a string resource id, not a code.
-            showError(getString(error), getString(R.string.error_action_retry));
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
     }
 

@@ -160,8 +160,8 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int error) {
-                Utils.showDialog(getActivity(), error);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(getActivity(), errorId);
             }
         }, mProgress, params, Request.Method.POST, TAG);
     }
@@ -386,8 +386,8 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
-            Utils.showDialog(getActivity(), error);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -410,8 +410,8 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
-            Utils.showDialog(getActivity(), error);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 

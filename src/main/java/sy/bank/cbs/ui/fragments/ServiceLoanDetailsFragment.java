@@ -120,7 +120,7 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
 
 
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject content, String errorCode) {
+        public void onJsonDataLoadedSuccessfully(JsonObject content, String message) {
             Gson gson = new GsonBuilder().create();
             ServiceInfo serviceInfo = gson.fromJson(String.valueOf(content), ServiceInfo.class);
 
@@ -146,7 +146,7 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String username) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
     }

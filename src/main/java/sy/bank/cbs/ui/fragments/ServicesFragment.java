@@ -128,7 +128,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
 
 
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject content, String errorCode) {
+        public void onJsonDataLoadedSuccessfully(JsonObject content, String message) {
             Gson gson = new GsonBuilder().create();
             ServiceList serviceList = gson.fromJson(String.valueOf(content), ServiceList.class);
 
@@ -149,7 +149,7 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String username) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
     }

@@ -193,7 +193,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
 
     private class GetServiseTypesHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String timestamp) {
+        public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String message) {
             //parse service list
             GsonBuilder builder = new GsonBuilder();
             Gson gson = builder.create();
@@ -207,7 +207,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String timestamp) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
 
         }
 
@@ -217,8 +217,8 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
-            showError(getString(error), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
     }
 
@@ -287,7 +287,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         Map<String, String> otpParams = WebServiceParams.getOTPParams(DataConstants.SVU);
         DataLoader.OnJsonDataLoadedListener onJsonDataLoadedListener = new DataLoader.OnJsonDataLoadedListener() {
             @Override
-            public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String timestamp) {
+            public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String message) {
                 OtpCode otpCode = new GsonBuilder().create().fromJson(
                         String.valueOf(jsonResponse), OtpCode.class);
 
@@ -300,7 +300,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
             }
 
             @Override
-            public void onJsonDataLoadedSuccessfullyLogin(String timestamp) {
+            public void onJsonDataLoadedSuccessfullyLogin(String response) {
             }
 
             @Override
@@ -309,8 +309,8 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int error) {
-                Utils.showDialog(getActivity(), error);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(getActivity(), errorId);
             }
         };
 
@@ -321,7 +321,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
 
     private class BillInquiryHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String timestamp) {
+        public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String message) {
             //Parse bills json
             GsonBuilder builder = new GsonBuilder();
             Gson gson = builder.create();
@@ -334,7 +334,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String timestamp) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
         }
 
         /**
@@ -348,9 +348,9 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), error);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -398,17 +398,17 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
 
     private class BillPaymentHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String timestamp) {
+        public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String message) {
             // Re-runs the inquiry with the current inputs so statuses and selection reflect the
             // payment; this relies on the inputs and spinner being unchanged since the original
             // inquiry.
             billInquiry(true);
 
-            showSuccessMessage(timestamp);
+            showSuccessMessage(message);
         }
 
         @Override
-        public void onJsonDataLoadedSuccessfullyLogin(String timestamp) {
+        public void onJsonDataLoadedSuccessfullyLogin(String response) {
         }
 
         @Override
@@ -417,8 +417,8 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int error) {
-            Utils.showDialog(getActivity(), error);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 

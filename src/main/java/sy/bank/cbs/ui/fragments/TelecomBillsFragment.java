@@ -154,7 +154,7 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
         Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.MOBILE_TELECOM);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), OTPServiceURL, new DataLoader.OnJsonDataLoadedListener() {
             @Override
-            public void onJsonDataLoadedSuccessfully(JsonObject data, String accessToken) {
+            public void onJsonDataLoadedSuccessfully(JsonObject data, String message) {
                 Gson gson = new GsonBuilder().create();
                 OtpCode otpCode = gson.fromJson(String.valueOf(data), OtpCode.class);
                 // Keeps the transaction id from the OTP request. The payment call sends it with
@@ -175,8 +175,8 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int errorCode) {
-                Utils.showDialog(getActivity(), errorCode);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(getActivity(), errorId);
             }
         }, mProgress, params, Request.Method.POST, TAG);
     }
@@ -390,7 +390,7 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
     private class BillInquiryHandler implements DataLoader.OnJsonDataLoadedListener {
 
         @Override
-        public void onJsonDataLoadedSuccessfully(JsonObject data, String accessToken) {
+        public void onJsonDataLoadedSuccessfully(JsonObject data, String message) {
             Gson gson = new GsonBuilder().create();
             BillList billList = gson.fromJson(String.valueOf(data), BillList.class);
             // mBills (typed models) and mJsonBills (raw JSON) are both taken from "billingsRec" of
@@ -413,9 +413,9 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), errorCode);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -444,8 +444,8 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
-            Utils.showDialog(getActivity(), errorCode);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 

@@ -246,8 +246,8 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int errorCode) {
-                Utils.showDialog(getActivity(), errorCode);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(getActivity(), errorId);
             }
         }, mProgress, params, Request.Method.POST, TAG);
     }
@@ -508,8 +508,8 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
-            showError(getString(errorCode), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
     }
 
@@ -532,8 +532,8 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
-            showError(getString(errorCode), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
     }
 
@@ -562,9 +562,9 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), errorCode);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -588,8 +588,8 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorCode) {
-            Utils.showDialog(getActivity(), errorCode);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 

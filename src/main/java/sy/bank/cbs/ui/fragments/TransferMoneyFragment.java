@@ -266,9 +266,9 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int errorResponse) {
+            public void onJsonDataLoadingFailure(int errorId) {
 
-                Utils.showDialog(getActivity(), errorResponse);
+                Utils.showDialog(getActivity(), errorId);
             }
         };
 
@@ -321,9 +321,9 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorResponse) {
+        public void onJsonDataLoadingFailure(int errorId) {
 
-            Utils.showDialog(getActivity(), errorResponse);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 

@@ -265,9 +265,9 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorResponse) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), errorResponse);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -294,9 +294,9 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int errorResponse) {
+        public void onJsonDataLoadingFailure(int errorId) {
 
-            Utils.showDialog(getActivity(), errorResponse);
+            Utils.showDialog(getActivity(), errorId);
         }
     }
 
@@ -349,9 +349,9 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int errorResponse) {
+            public void onJsonDataLoadingFailure(int errorId) {
 
-                Utils.showDialog(getActivity(), errorResponse);
+                Utils.showDialog(getActivity(), errorId);
             }
         };
 

@@ -203,8 +203,8 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int err_type) {
-            showError(getString(err_type), getString(R.string.error_action_retry));
+        public void onJsonDataLoadingFailure(int errorId) {
+            showError(getString(errorId), getString(R.string.error_action_retry));
         }
 
         @Override
@@ -277,9 +277,9 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int err_type) {
+        public void onJsonDataLoadingFailure(int errorId) {
             mPbLoading.setVisibility(View.GONE);
-            Utils.showDialog(getActivity(), err_type);
+            Utils.showDialog(getActivity(), errorId);
         }
 
         @Override
@@ -304,8 +304,8 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         }
 
         @Override
-        public void onJsonDataLoadingFailure(int err_type) {
-            Utils.showDialog(getActivity(), err_type);
+        public void onJsonDataLoadingFailure(int errorId) {
+            Utils.showDialog(getActivity(), errorId);
         }
 
         @Override
@@ -325,7 +325,7 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         final Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.WATER);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
-            public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String serverDate) {
+            public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String message) {
                 Gson gson = new GsonBuilder().create();
                 OtpCode otpCode = gson.fromJson("" + jsonObject, OtpCode.class);
                 mTransId = otpCode.getTransId();
@@ -343,8 +343,8 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
             }
 
             @Override
-            public void onJsonDataLoadingFailure(int err_type) {
-                Utils.showDialog(getActivity(), err_type);
+            public void onJsonDataLoadingFailure(int errorId) {
+                Utils.showDialog(getActivity(), errorId);
             }
         }, mProgress, params, Request.Method.POST, TAG);
     }
