@@ -19,13 +19,13 @@ public class SharedPreferencesManager {
     final private static String PREF_IS_PRIVACY_APPROVED = "sy.tatweer.cbs.is_approved";
 
     Context mContext;
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
     private SharedPreferences mPreferences;
     private SharedPreferences.Editor mEditor;
 
     public SharedPreferencesManager(Context context) {
         mContext = context;
-        // PRIVATE_MODE is 0, which equals Context.MODE_PRIVATE, so this opens the same "cbs" file
+        // PRIVATE_MODE is Context.MODE_PRIVATE, so this opens the same "cbs" file
         // that the static clear methods open.
         mPreferences = mContext.getSharedPreferences(PREF_NAME, PRIVATE_MODE);
         // One editor is created per instance and reused by every setter. Each setter commits right

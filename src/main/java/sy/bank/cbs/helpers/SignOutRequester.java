@@ -38,8 +38,6 @@ public class SignOutRequester {
     public void signOutWithDisconnectToken() {
         Utils.showProgress(mProgress);
 
-        mActivity.getApplicationContext();
-
 
         String url = WebConfiguration.getUserServer() + "logout";
 

@@ -125,7 +125,7 @@ public class ActivateAccountActivity extends ParentActivity implements View.OnCl
         return true;
     }
 
-    private void ActivateAccount() {
+    private void activateAccount() {
 
         // Passwords are trimmed too, so leading and trailing spaces are never part of the password
         // that is sent.
@@ -152,7 +152,7 @@ public class ActivateAccountActivity extends ParentActivity implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_activate:
-                ActivateAccount();
+                activateAccount();
                 break;
             case R.id.btn_resend_code:
                 // Resend code does nothing.

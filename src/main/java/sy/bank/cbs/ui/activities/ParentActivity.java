@@ -36,18 +36,18 @@ public class ParentActivity extends AppCompatActivity {
     public void changeLang(String lang) {
 
         Configuration configuration = getResources().getConfiguration();
-        String lang2 = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage();
+        String systemLang = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0).getLanguage();
         if (lang.equals("")) {
-            mPreferencesManager.setLanguage(lang2);
-            lang = lang2;
+            mPreferencesManager.setLanguage(systemLang);
+            lang = systemLang;
         }
-        if (!lang2.equals(lang)) {
+        if (!systemLang.equals(lang)) {
 
             Locale locale = new Locale(lang);
             Locale.setDefault(locale);
             // Layout direction follows the language, so a right-to-left language also mirrors the
             // layout.
-            configuration.setLayoutDirection(new Locale(lang));
+            configuration.setLayoutDirection(locale);
             configuration.setLocale(locale);
             getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
         }

@@ -77,7 +77,7 @@ public class ResetPasswordActivity extends ParentActivity implements View.OnClic
         }else return true;
     }
 
-    private void SendCode() {
+    private void sendCode() {
 
         String username = mEtUsername.getText().toString().trim();
         String mobile = mEtMobile.getText().toString().trim();
@@ -95,7 +95,7 @@ public class ResetPasswordActivity extends ParentActivity implements View.OnClic
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_reset_password) {
-            SendCode();
+            sendCode();
         }
     }
 

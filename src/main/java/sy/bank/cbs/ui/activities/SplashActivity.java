@@ -50,7 +50,7 @@ public class SplashActivity extends ParentActivity {
         mPreferencesManager = new SharedPreferencesManager(this);
         isFirstVisit = mPreferencesManager.getIsFirstVisit();
         isPrivacyApproved = mPreferencesManager.getIsPrivacyApproved();
-        ping();
+        checkAppVersion();
     }
 
     /**
@@ -95,9 +95,7 @@ public class SplashActivity extends ParentActivity {
     }
 
     private void displayForceUpdateDialog() {
-        final AlertDialog dialog;
-        AlertDialog.Builder builder = new MaterialAlertDialogBuilder(this);
-        dialog = builder.create();
+        final AlertDialog dialog = new MaterialAlertDialogBuilder(this).create();
 
         dialog.setTitle(R.string.dialog_force_update_title);
         dialog.setMessage(getResources().getString(R.string.dialog_force_update_message));
@@ -105,17 +103,17 @@ public class SplashActivity extends ParentActivity {
         // The link view is added only when the server gave a URL; otherwise the dialog shows just
         // the message.
         if (mVersionInfo.getApp_url() != null) {
-            final TextView http = new TextView(this);
-            http.setGravity(Gravity.CENTER);
-            http.setPadding(32, 0, 32, 0);
+            final TextView tvAppUrl = new TextView(this);
+            tvAppUrl.setGravity(Gravity.CENTER);
+            tvAppUrl.setPadding(32, 0, 32, 0);
             if (mVersionInfo.getApp_url() != null)
-                http.setText(mVersionInfo.getApp_url());
+                tvAppUrl.setText(mVersionInfo.getApp_url());
             // make the URL clickable
-            Linkify.addLinks(http, Linkify.WEB_URLS);
-            http.setLinksClickable(true);
+            Linkify.addLinks(tvAppUrl, Linkify.WEB_URLS);
+            tvAppUrl.setLinksClickable(true);
 
             // Set the TextView as the dialog's view
-            dialog.setView(http);
+            dialog.setView(tvAppUrl);
         }
 
 
@@ -152,7 +150,7 @@ public class SplashActivity extends ParentActivity {
         dialog.show();
     }
 
-    private void ping() {
+    private void checkAppVersion() {
         String url = WebConfiguration.getUserServer() + "check-mobile-version";
         Map<String, String> params = WebServiceParams.getCheckMobileVersionParams("android", getAppVersion());
         Log.d("tatweer", getAppVersion());
@@ -167,9 +165,9 @@ public class SplashActivity extends ParentActivity {
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
             Gson gson = new GsonBuilder().create();
-            CheckAppVersionResponse r = gson.fromJson(response, CheckAppVersionResponse.class);
+            CheckAppVersionResponse versionResponse = gson.fromJson(response, CheckAppVersionResponse.class);
 
-            mVersionInfo = r.getMobile_version_info();
+            mVersionInfo = versionResponse.getMobile_version_info();
             displayActivity();
         }
 

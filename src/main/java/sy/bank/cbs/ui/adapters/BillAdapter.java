@@ -37,12 +37,12 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ItemViewHolder
     private boolean mHideIssueDate;
 
 
-    public BillAdapter(Context context, List<Bill> items, BillItemClickListener listener, boolean isSelectenabled,
+    public BillAdapter(Context context, List<Bill> items, BillItemClickListener listener, boolean isSelectionEnabled,
                        String billLabel, boolean hideIssueDate) {
         mContext = context;
         mBills = items;
         mBillItemListener = listener;
-        mIsSelectItemsAvailable = isSelectenabled;
+        mIsSelectItemsAvailable = isSelectionEnabled;
         mBillNumLabel = billLabel;
         mHideIssueDate = hideIssueDate;
     }
@@ -93,7 +93,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ItemViewHolder
 
         // Only bills with status "BillNew" or "BillPartialPd" can be paid, so others get no pay
         // button.
-        holder.mBtnBay.setVisibility(bill.getBillStatus().equals("BillNew") || bill.getBillStatus().equals("BillPartialPd") ? View.VISIBLE : View.GONE);
+        holder.mBtnPay.setVisibility(bill.getBillStatus().equals("BillNew") || bill.getBillStatus().equals("BillPartialPd") ? View.VISIBLE : View.GONE);
 
         holder.mIvArrow.setImageResource(expanded ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
 
@@ -131,7 +131,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ItemViewHolder
         private TextView mTvLabelBillNumber, mTvBillNumber, mTvAmount, mTvFeeAmount,
                 mTvOpenDate, mTvDueDate, mTvBillStatus, mTvIssueDate, mTvLabelIssueDate;
         private ImageView mIvArrow;
-        private Button mBtnBay;
+        private Button mBtnPay;
         private TextView mTvOtherInfo;
 
 
@@ -152,7 +152,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ItemViewHolder
             mTvDueDate = itemView.findViewById(R.id.tv_due_date);
             mTvBillStatus = itemView.findViewById(R.id.tv_status);
             mTvOtherInfo = itemView.findViewById(R.id.tv_other);
-            mBtnBay = itemView.findViewById(R.id.btn_pay);
+            mBtnPay = itemView.findViewById(R.id.btn_pay);
 
 
             // Tapping the header flips the bill's stored expanded flag and rebinds just that row.
@@ -193,7 +193,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.ItemViewHolder
             });
 
 
-            mBtnBay.setOnClickListener(new View.OnClickListener() {
+            mBtnPay.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -27,10 +27,10 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.ItemViewHolder
     private List<Service> mLoans;
     private Boolean mIsHome;
 
-    public LoanAdapter(Context context, List<Service> loans, Boolean mIsHome) {
+    public LoanAdapter(Context context, List<Service> loans, Boolean isHome) {
         mContext = context;
         mLoans = loans;
-        this.mIsHome = mIsHome;
+        mIsHome = isHome;
     }
 
     @NonNull

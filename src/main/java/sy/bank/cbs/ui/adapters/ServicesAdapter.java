@@ -28,10 +28,10 @@ public class ServicesAdapter extends RecyclerView.Adapter<ServicesAdapter.ItemVi
     private List<Service> mServices;
     private Boolean mIsHome;
 
-    public ServicesAdapter(Context context, List<Service> loans, Boolean mIsHome) {
+    public ServicesAdapter(Context context, List<Service> services, Boolean isHome) {
         mContext = context;
-        mServices = loans;
-        this.mIsHome = mIsHome;
+        mServices = services;
+        mIsHome = isHome;
     }
 
     @NonNull
