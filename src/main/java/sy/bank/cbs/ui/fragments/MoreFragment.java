@@ -71,7 +71,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
 
         // Each visit installs this fragment's toolbar as the host activity's action bar, so the
         // host must be a ParentActivity or the cast throws.
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((ParentActivity) getActivity()).setSupportActionBar(toolbar);
         ((ParentActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_more);
 
@@ -143,8 +143,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         changeLanguageDialog = new MaterialAlertDialogBuilder(getActivity()).create();
         changeLanguageDialog.setTitle(getString(R.string.dialog_change_language_title));
         View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_change_language, null);
-        TextView tvAr = (TextView) dialogLayout.findViewById(R.id.tv_ar);
-        TextView tvEn = (TextView) dialogLayout.findViewById(R.id.tv_en);
+        TextView tvAr = dialogLayout.findViewById(R.id.tv_ar);
+        TextView tvEn = dialogLayout.findViewById(R.id.tv_en);
         changeLanguageDialog.setView(dialogLayout);
 
         tvAr.setOnClickListener(new View.OnClickListener() {

@@ -89,13 +89,13 @@ public class MyAccountsFragment extends Fragment implements View.OnClickListener
     }
 
     private void init(View v) {
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((HomeActivity) getActivity()).setSupportActionBar(toolbar);
         ((HomeActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_e_services);
 
         mSharedPreference = new SharedPreferencesManager(getActivity());
 
-        mPbLoading = (ContentLoadingProgressBar) v.findViewById(R.id.pb_loading);
+        mPbLoading = v.findViewById(R.id.pb_loading);
         mVData = v.findViewById(R.id.data);
         mVErrorHolder = v.findViewById(R.id.error_holder);
         mVGuest = v.findViewById(R.id.guest_holder);
@@ -186,10 +186,10 @@ public class MyAccountsFragment extends Fragment implements View.OnClickListener
     }
 
     private void openSubscribeServicesForm() {
-        Intent mySubscribes = new Intent(Intent.ACTION_VIEW);
-        mySubscribes.setData(Uri.parse(
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(
                 getResources().getString(R.string.subscribe_form)));
-        startActivity(mySubscribes);
+        startActivity(intent);
     }
 
     @Override

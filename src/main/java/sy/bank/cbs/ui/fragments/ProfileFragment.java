@@ -61,12 +61,12 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     }
 
     private void init(View v) {
-        Toolbar toolbar = (Toolbar) v.findViewById(R.id.toolbar);
+        Toolbar toolbar = v.findViewById(R.id.toolbar);
         ((ParentActivity) getActivity()).setSupportActionBar(toolbar);
         ((ParentActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_profile);
         ((ParentActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mPbLoading = (ContentLoadingProgressBar) v.findViewById(R.id.pb_loading);
+        mPbLoading = v.findViewById(R.id.pb_loading);
         mVData = v.findViewById(R.id.v_data);
         mVErrorHolder = v.findViewById(R.id.error_holder);
         mTvName = v.findViewById(R.id.tv_username);
@@ -155,8 +155,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         public void onJsonDataLoadedSuccessfully(JsonObject result, String message) {
             Gson gson = new GsonBuilder().create();
             // Maps the result through its JSON string into ProfileResponse.
-            ProfileResponse profileList = gson.fromJson(String.valueOf(result), ProfileResponse.class);
-            mProfile = profileList.getProfile();
+            ProfileResponse profileResponse = gson.fromJson(String.valueOf(result), ProfileResponse.class);
+            mProfile = profileResponse.getProfile();
             showData();
         }
 

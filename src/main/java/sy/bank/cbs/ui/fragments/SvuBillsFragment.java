@@ -56,7 +56,7 @@ import sy.bank.cbs.ui.adapters.BillAdapter;
 public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemClickListener, View.OnClickListener {
     private static final String TAG = "SvuBillsFragment_TAG";
     private BottomSheetDialog mProgress;
-    private ContentLoadingProgressBar mPbLoading, mPbLoadingGovernorates;
+    private ContentLoadingProgressBar mPbLoading, mPbLoadingHeader;
     private View mVData, mVHeaderData, mVHeaderErrorHolder;
     private TextView mTvEmpty, mTvHeaderError;
     private Button mBtnHeaderErrorAction, mBtnPaySelected;
@@ -103,7 +103,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         mAccountNumber = getArguments().getString("account_number");
 
         //Header progress bar and data
-        mPbLoadingGovernorates = view.findViewById(R.id.header_progressbar);
+        mPbLoadingHeader = view.findViewById(R.id.header_progressbar);
         mVHeaderData = view.findViewById(R.id.v_header_data);
 
         mVHeaderErrorHolder = view.findViewById(R.id.header_error_handler);
@@ -186,12 +186,12 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         showHeaderViews(ViewMode.PROGRESS);
 
         String url = WebConfiguration.getUserServer() + "get-svu-servicetypes";
-        HashMap<String, String> mParams = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
-                new GetServiseTypesHandler(), null, mParams, Request.Method.GET, TAG);
+                new GetServiceTypesHandler(), null, params, Request.Method.GET, TAG);
     }
 
-    private class GetServiseTypesHandler implements DataLoader.OnJsonDataLoadedListener {
+    private class GetServiceTypesHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String message) {
             //parse service list
@@ -227,11 +227,11 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
      * Checks one rule at a time and stops at the first failure, so only one error is shown per
      * attempt. The order is service type, then national id, then student id.
      */
-    private Boolean validateBillInquiryInputs(int serviceType, String identifier, String studentIdentifier) {
+    private Boolean validateBillInquiryInputs(int serviceTypePosition, String identifier, String studentIdentifier) {
         Boolean validated = true;
 
         // 0 is the hint row, meaning no service type was chosen.
-        if (serviceType == 0){
+        if (serviceTypePosition == 0){
             Utils.showToast(getActivity(), getString(R.string.required_service_type));
             validated = false;
         }
@@ -257,7 +257,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         String studentIdentifier = mEtStudentId.getText().toString().trim();
         Boolean validated = validateBillInquiryInputs(selectedItemPosition, identifier, studentIdentifier);
         // The server flag is "1" to include paid bills and "0" otherwise.
-        String checkedBills = (mCbPaidBills.isChecked()) ? "1" : "0";
+        String includePaid = (mCbPaidBills.isChecked()) ? "1" : "0";
 
 
         if (validated) {
@@ -271,7 +271,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
 
             String url = WebConfiguration.getUserServer() + "svu-bill-inquiry";
             Map<String, String> params = WebServiceParams.getSVUBillInquiryParams(identifier, studentIdentifier,
-                    DataConstants.SERVICE_CODE_SVU, checkedBills, mSelectedServiceType.getCode());
+                    DataConstants.SERVICE_CODE_SVU, includePaid, mSelectedServiceType.getCode());
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(),
                     null, params, Request.Method.POST, TAG);
         }
@@ -361,10 +361,10 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         String billToPay = "[" + mJsonBills.get(position) + "]";
 
         String svuBillPaymentUrl = WebConfiguration.getUserServer() + "svu-bill-payment";
-        Map<String, String> svuBillPaymentPaymentParams = WebServiceParams.getSVUBillPaymentParams(mAccountNumber,
+        Map<String, String> svuBillPaymentParams = WebServiceParams.getSVUBillPaymentParams(mAccountNumber,
                 billToPay, DataConstants.SERVICE_CODE_SVU, mTransId, otp, mSelectedServiceType.getCode());
         DataLoader.loadJsonDataPostWithProgress(getActivity(), svuBillPaymentUrl,
-                new BillPaymentHandler(), mProgress, svuBillPaymentPaymentParams, Request.Method.POST, TAG);
+                new BillPaymentHandler(), mProgress, svuBillPaymentParams, Request.Method.POST, TAG);
     }
 
     /**
@@ -517,7 +517,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
     }
 
     /**
-     * indicator 0 shows loading and 1 shows data; other values change nothing. The null check
+     * viewMode 0 shows loading and 1 shows data; other values change nothing. The null check
      * covers calls made before init has bound the views.
      */
     private void showViews(int viewMode) {
@@ -537,24 +537,24 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
     }
 
     /**
-     * indicator 0 is loading, 1 is data and 2 is error; exactly one of the three header views is
+     * viewMode 0 is loading, 1 is data and 2 is error; exactly one of the three header views is
      * visible afterwards.
      */
     private void showHeaderViews(int viewMode) {
-        if (mPbLoadingGovernorates != null && mVHeaderData != null && mVHeaderErrorHolder != null) {
+        if (mPbLoadingHeader != null && mVHeaderData != null && mVHeaderErrorHolder != null) {
             switch (viewMode) {
                 case ViewMode.PROGRESS:
-                    mPbLoadingGovernorates.setVisibility(View.VISIBLE);
+                    mPbLoadingHeader.setVisibility(View.VISIBLE);
                     mVHeaderData.setVisibility(View.GONE);
                     mVHeaderErrorHolder.setVisibility(View.GONE);
                     break;
                 case ViewMode.DATA:
-                    mPbLoadingGovernorates.setVisibility(View.GONE);
+                    mPbLoadingHeader.setVisibility(View.GONE);
                     mVHeaderData.setVisibility(View.VISIBLE);
                     mVHeaderErrorHolder.setVisibility(View.GONE);
                     break;
                 case ViewMode.ERROR:
-                    mPbLoadingGovernorates.setVisibility(View.GONE);
+                    mPbLoadingHeader.setVisibility(View.GONE);
                     mVHeaderData.setVisibility(View.GONE);
                     mVHeaderErrorHolder.setVisibility(View.VISIBLE);
                     break;
@@ -584,7 +584,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         } else if (id == R.id.cb_select_all) {
             selectAllBills();
         } else if (id == R.id.btn_pay) {
-            requestOTPCode(-1, false);
+            requestOTPCode(RecyclerView.NO_POSITION, false);
         } else if (id == R.id.btn_error_action) {
             // retry loading the service types
             loadServiceTypesData();
@@ -608,13 +608,13 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
     }
 
     /**
-     * paidBills appears to report whether the tapped item became selected: a deselection clears
+     * isSelected appears to report whether the tapped item became selected: a deselection clears
      * select-all and disables Pay only when no bill is left selected. A selection enables Pay and
      * ticks select-all only if every bill, payable or not, is selected.
      */
     @Override
-    public void onItemSelected(boolean paidBills) {
-        if (!paidBills) {
+    public void onItemSelected(boolean isSelected) {
+        if (!isSelected) {
             mCbSelectAll.setChecked(false);
             boolean areAllUnselected = true;
             for (int i = 0; i < mBills.size(); i++) {

@@ -150,9 +150,9 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
      * when singleBillPayment is true; the multi-bill path passes -1.
      */
     private void requestOTPCode(final int adapterPosition, final boolean singleBillPayment) {
-        String OTPServiceURL = WebConfiguration.getUserServer() + "otp-mobile-code";
+        String otpUrl = WebConfiguration.getUserServer() + "otp-mobile-code";
         Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.MOBILE_TELECOM);
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), OTPServiceURL, new DataLoader.OnJsonDataLoadedListener() {
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), otpUrl, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject data, String message) {
                 Gson gson = new GsonBuilder().create();
@@ -331,7 +331,7 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
         } else if (id == R.id.cb_select_all) {
             selectAllBills();
         } else if (id == R.id.btn_pay) {
-            requestOTPCode(-1, false);
+            requestOTPCode(RecyclerView.NO_POSITION, false);
         }
     }
 
@@ -349,21 +349,21 @@ public class TelecomBillsFragment extends Fragment implements BillAdapter.BillIt
     }
 
     @Override
-    public void onItemSelected(boolean status) {
-        if (!status) {
+    public void onItemSelected(boolean isSelected) {
+        if (!isSelected) {
             mCbSelectAll.setChecked(false);
 
-            // isSelected is true when no bill remains selected, and in that case bulk pay is
+            // areAllUnselected is true when no bill remains selected, and in that case bulk pay is
             // disabled.
-            boolean isSelected = true;
+            boolean areAllUnselected = true;
             for (int i = 0; i < mBills.size(); i++) {
                 if (mBills.get(i).isSelected()) {
-                    isSelected = false;
+                    areAllUnselected = false;
                     break;
                 }
             }
 
-            if (isSelected) {
+            if (areAllUnselected) {
                 mBtnPaySelected.setEnabled(false);
             } else {
                 mBtnPaySelected.setEnabled(true);

@@ -55,7 +55,7 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
     private TextInputLayout mTiFrom, mTiCvv2, mTiTo, mTiAmount;
     private BottomSheetDialog mProgress;
     /**
-     * Set only when the OTP request succeeds, and read by TransferMoney. A transfer must not be
+     * Set only when the OTP request succeeds, and read by transferMoney. A transfer must not be
      * sent before it is set, or it goes out with a stale or null id.
      */
     private String mTransId;
@@ -154,12 +154,12 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
      * dismissed by tapping outside or pressing back, so it closes only through its two buttons.
      */
     public void showAlertDialogConfirmTransfer() {
-        final AlertDialog builder = new MaterialAlertDialogBuilder(requireActivity()).create();
+        final AlertDialog confirmDialog = new MaterialAlertDialogBuilder(requireActivity()).create();
 
         View view = getLayoutInflater().inflate(R.layout.dialog_confirm_transfer, null);
 
-        TextView header = view.findViewById(R.id.tv_from);
-        header.setText(mEtFrom.getText().toString().trim());
+        TextView tvFrom = view.findViewById(R.id.tv_from);
+        tvFrom.setText(mEtFrom.getText().toString().trim());
         TextView to = view.findViewById(R.id.tv_to);
         to.setText(mEtTo.getText().toString().trim());
         TextView amount = view.findViewById(R.id.tv_amount);
@@ -169,23 +169,23 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
                 + mCost + " "
                 + getString(R.string.messgae_transfer_cost2) + " " + "(" + mMinCost + " " + getString(R.string.messgae_transfer_cost3));
 
-        builder.setView(view);
+        confirmDialog.setView(view);
         // The positive button gets a null listener here and its real listener is set after show().
         // A listener passed through setButton would close the dialog even when the OTP field is
         // empty.
-        builder.setButton(DialogInterface.BUTTON_POSITIVE, requireActivity().getString(R.string.btn_transfer), (DialogInterface.OnClickListener) null);
-        builder.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.btn_cancel),
-                (dialog, which) -> builder.dismiss());
+        confirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, requireActivity().getString(R.string.btn_transfer), (DialogInterface.OnClickListener) null);
+        confirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.btn_cancel),
+                (dialog, which) -> confirmDialog.dismiss());
 
-        builder.setCancelable(false);
-        builder.setCanceledOnTouchOutside(false);
+        confirmDialog.setCancelable(false);
+        confirmDialog.setCanceledOnTouchOutside(false);
 
         // getButton returns null until the dialog is shown, so this call must come before the
         // listener is attached.
-        builder.show();
+        confirmDialog.show();
 
         // Create and set listener for positive button.
-        Button button = builder.getButton(DialogInterface.BUTTON_POSITIVE);
+        Button button = confirmDialog.getButton(DialogInterface.BUTTON_POSITIVE);
         button.setOnClickListener(button1 -> {
             @SuppressLint("RestrictedApi") EditText etOTP = view.findViewById(R.id.et_otp);
             @SuppressLint("RestrictedApi") TextInputLayout tiOTP = view.findViewById(R.id.ti_otp);
@@ -196,8 +196,8 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
             } else {
                 // The dialog is dismissed only after the request starts. An empty OTP keeps the
                 // dialog open and shows the error.
-                TransferMoney(otp);
-                builder.dismiss();
+                transferMoney(otp);
+                confirmDialog.dismiss();
             }
         });
     }
@@ -238,7 +238,7 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
     }
 
     private void requestOTPCode() {
-        String URL = WebConfiguration.getUserServer() + "otp-mobile-code";
+        String url = WebConfiguration.getUserServer() + "otp-mobile-code";
         // "13" is the OTP type sent for money transfers. The transport screen sends a different
         // value.
         Map<String, String> params = WebServiceParams.getOTPParams("13");
@@ -246,10 +246,9 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
         OnJsonDataLoadedListener listener = new OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String statusDescription) {
-                GsonBuilder builder = new GsonBuilder();
-                Gson mGson = builder.create();
+                Gson gson = new GsonBuilder().create();
 
-                OtpCode otpCode = mGson.fromJson(String.valueOf(jsonObject), OtpCode.class);
+                OtpCode otpCode = gson.fromJson(String.valueOf(jsonObject), OtpCode.class);
 
                 mTransId = otpCode.getTransId();
                 showAlertDialogConfirmTransfer();
@@ -272,14 +271,14 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
             }
         };
 
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), URL, listener, mProgress, params, Request.Method.POST, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, listener, mProgress, params, Request.Method.POST, TAG);
     }
 
     /**
      * Reads the fields again at send time, so any edits made while the dialog was open are what
      * gets sent, along with mTransId from the most recent OTP response.
      */
-    private void TransferMoney(String otp) {
+    private void transferMoney(String otp) {
         String from = mEtFrom.getText().toString().trim();
         String cvv2 = mEtCvv2.getText().toString().trim();
         String to = mEtTo.getText().toString().trim();
@@ -288,8 +287,7 @@ public class TransferMoneyFragment extends Fragment implements View.OnClickListe
         String url = WebConfiguration.getUserServer() + "transfer";
         Map<String, String> params = WebServiceParams.getTransferMoneyParams(from, cvv2, to, amount, mTransId, otp);
 
-        OnJsonDataLoadedListener listener = new TransferMoneyHandler();
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, listener, mProgress, params, Request.Method.POST, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new TransferMoneyHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     @Override

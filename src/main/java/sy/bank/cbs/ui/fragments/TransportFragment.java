@@ -68,7 +68,7 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
     private ImageView mIvLogo;
     private EditText mEtTransaction;
     private TextInputLayout mTiTransaction;
-    private CheckBox cbPaidBills;
+    private CheckBox mCbPaidBills;
     private Button mBtnInquiry;
     private BottomSheetDialog mProgress;
     private String mTransId;
@@ -105,9 +105,9 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
         mTiTransaction = view.findViewById(R.id.ti_identifier);
         mTiTransaction.setHint(getResources().getString(R.string.hint_transaction_number));
         mBtnInquiry = view.findViewById(R.id.btn_inquiry);
-        cbPaidBills = view.findViewById(R.id.cb_paid_bills);
+        mCbPaidBills = view.findViewById(R.id.cb_paid_bills);
         // The shared bills layout has a paid-bills filter that this screen hides.
-        cbPaidBills.setVisibility(View.GONE);
+        mCbPaidBills.setVisibility(View.GONE);
 
         mEtTransaction.addTextChangedListener(new CustomTextWatcher(mTiTransaction));
 
@@ -143,8 +143,7 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
             // "02" is the bill type sent for transport. The payment request sends the same value.
             Map<String, String> params = WebServiceParams.getTransportBillInquiryParams(transaction, DataConstants.SERVICE_CODE_TRANSPORT);
 
-            OnJsonDataLoadedListener listener = new BillInquiryHandler();
-            DataLoader.loadJsonDataPostWithProgress(getActivity(), url, listener, null, params, Request.Method.POST, TAG);
+            DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(), null, params, Request.Method.POST, TAG);
         }
     }
 
@@ -158,8 +157,7 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
         String url = WebConfiguration.getUserServer() + "transportation-bill-payment";
         Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bills, DataConstants.SERVICE_CODE_TRANSPORT, mTransId, otp);
 
-        OnJsonDataLoadedListener listener = new BillPaymentHandler();
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, listener, mProgress, params, Request.Method.POST, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     private void showData() {
@@ -190,20 +188,20 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
      * from it right away. Its listener replaces the default one so that an empty OTP keeps the
      * dialog open.
      */
-    private void showOtpConfirmationDialog(final int position, final boolean all) {
-        final AlertDialog adb = Utils.showConfirmationDialog(requireActivity(), R.string.title_transport);
-        Button positive = adb.getButton(DialogInterface.BUTTON_POSITIVE);
+    private void showOtpConfirmationDialog(final int position, final boolean singleBill) {
+        final AlertDialog dialog = Utils.showConfirmationDialog(requireActivity(), R.string.title_transport);
+        Button positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
         positive.setOnClickListener(view -> {
-            @SuppressLint("RestrictedApi") EditText etOTP = adb.findViewById(R.id.et_otp);
-            @SuppressLint("RestrictedApi") TextInputLayout tiOTP = adb.findViewById(R.id.ti_otp);
+            @SuppressLint("RestrictedApi") EditText etOTP = dialog.findViewById(R.id.et_otp);
+            @SuppressLint("RestrictedApi") TextInputLayout tiOTP = dialog.findViewById(R.id.ti_otp);
             String otp = etOTP.getText().toString().trim();
 
             if (otp.length() == 0) {
                 tiOTP.setError(getResources().getString(R.string.error_required));
             } else {
                 billPayment(position, otp);
-                adb.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -242,9 +240,8 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
     private class BillInquiryHandler implements OnJsonDataLoadedListener {
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String statusDescription) {
-            GsonBuilder builder = new GsonBuilder();
-            Gson mGson = builder.create();
-            BillList billList = mGson.fromJson(String.valueOf(jsonObject), BillList.class);
+            Gson gson = new GsonBuilder().create();
+            BillList billList = gson.fromJson(String.valueOf(jsonObject), BillList.class);
 
             mBills = billList.getBillingsRec();
             // "billingsRec" is read both as models and as raw JSON. The raw copy is what gets sent
@@ -321,21 +318,20 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
         requestOTPCode(position, true);
     }
 
-    private void requestOTPCode(int position, boolean all) {
-        String URL = WebConfiguration.getUserServer() + "otp-mobile-code";
+    private void requestOTPCode(int position, boolean singleBill) {
+        String url = WebConfiguration.getUserServer() + "otp-mobile-code";
         // "7" is the OTP type for transport payments.
         Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.TRANSPORT);
 
         OnJsonDataLoadedListener listener = new OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String statusDescription) {
-                GsonBuilder builder = new GsonBuilder();
-                Gson mGson = builder.create();
+                Gson gson = new GsonBuilder().create();
 
-                OtpCode otpCode = mGson.fromJson(String.valueOf(jsonObject), OtpCode.class);
+                OtpCode otpCode = gson.fromJson(String.valueOf(jsonObject), OtpCode.class);
 
                 mTransId = otpCode.getTransId();
-                showOtpConfirmationDialog(position, all);
+                showOtpConfirmationDialog(position, singleBill);
             }
 
             @Override
@@ -355,6 +351,6 @@ public class TransportFragment extends Fragment implements BillAdapter.BillItemC
             }
         };
 
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), URL, listener, mProgress, params, Request.Method.POST, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, listener, mProgress, params, Request.Method.POST, TAG);
     }
 }

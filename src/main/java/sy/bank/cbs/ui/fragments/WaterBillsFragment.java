@@ -243,7 +243,7 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         Boolean isInputsValid = validateBillInquiryInputs(cityPosition, barcode, meterNo);
 
         // "1" asks the server to include paid bills in the inquiry, "0" leaves them out.
-        final String subBill = mCbPaidBills.isChecked() ? "1" : "0";
+        final String includePaid = mCbPaidBills.isChecked() ? "1" : "0";
 
         if (isInputsValid) {
             // position 0 of the spinner is the hint entry
@@ -251,7 +251,7 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
             if (showLoading) showViews(ViewMode.PROGRESS);
             final String url = WebConfiguration.getUserServer() + "water-bill-inquiry";
             final Map<String, String> params = WebServiceParams.getWaterBillInquiryParams(barcode, meterNo,
-                    DataConstants.SERVICE_CODE_WATER, subBill, mSelectedGov.getCode());
+                    DataConstants.SERVICE_CODE_WATER, includePaid, mSelectedGov.getCode());
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(),
                     null, params, Request.Method.POST, TAG);
         }
@@ -355,8 +355,7 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
         // original JSON from the inquiry response is wrapped in brackets, e.g. one object {...}
         // becomes [{...}]. Positions in mJsonBills match positions in mBills because both come
         // from the same "billingsRec" array.
-        String array = "" + mJsonBills.get(position);
-        array = "[" + array + "]";
+        String array = "[" + mJsonBills.get(position) + "]";
 
         final String url = WebConfiguration.getUserServer() + "water-bill-payment";
 
@@ -541,7 +540,7 @@ public class WaterBillsFragment extends Fragment implements BillAdapter.BillItem
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_pay:
-                requestOTPCode(-1, false);
+                requestOTPCode(RecyclerView.NO_POSITION, false);
                 break;
             case R.id.btn_inquiry:
 
