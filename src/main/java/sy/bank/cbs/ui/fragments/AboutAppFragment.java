@@ -29,8 +29,7 @@ public class AboutAppFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_about_app, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_about_app, container, false);
     }
 
     @Override

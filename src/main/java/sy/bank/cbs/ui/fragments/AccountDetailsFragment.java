@@ -211,9 +211,9 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
         svuTitle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_logo_svu, 0, 0);
 
         View higherEducation = view.findViewById(R.id.v_higher_education);
-        TextView higherEductionTitle = higherEducation.findViewById(R.id.tv_operation);
-        higherEductionTitle.setText(getString(R.string.btn_higher_education));
-        higherEductionTitle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_logo_education, 0, 0);
+        TextView higherEducationTitle = higherEducation.findViewById(R.id.tv_operation);
+        higherEducationTitle.setText(getString(R.string.btn_higher_education));
+        higherEducationTitle.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_logo_education, 0, 0);
 
         View generalHousingEstablishment = view.findViewById(R.id.v_general_housing_establishment);
         TextView generalHousingEstablishmentTitle = generalHousingEstablishment.findViewById(R.id.tv_operation);
@@ -265,8 +265,7 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
     private class GetAccountServicesHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
-            GsonBuilder gsonBuilder = new GsonBuilder();
-            Gson gson = gsonBuilder.create();
+            Gson gson = new GsonBuilder().create();
 
             // The response is turned back into a string and parsed again into the model. A null
             // list from the server would make findAvailableOperationCost throw when it calls
@@ -320,12 +319,11 @@ public class AccountDetailsFragment extends Fragment implements View.OnClickList
 
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
-            GsonBuilder gsonBuilder = new GsonBuilder();
-            Gson gson = gsonBuilder.create();
-            BalanceInquiryResponse bill = gson.fromJson(String.valueOf(response), BalanceInquiryResponse.class);
+            Gson gson = new GsonBuilder().create();
+            BalanceInquiryResponse balanceInquiryResponse = gson.fromJson(String.valueOf(response), BalanceInquiryResponse.class);
             // Errors here come up as dialogs instead of the error view, so the service tiles stay
             // visible after a failed inquiry.
-            showBalanceInquiryDialog(bill.getBalance_info());
+            showBalanceInquiryDialog(balanceInquiryResponse.getBalance_info());
         }
 
         @Override

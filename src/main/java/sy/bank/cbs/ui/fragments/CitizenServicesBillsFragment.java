@@ -73,8 +73,7 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bills, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bills, container, false);
     }
 
     @Override
@@ -171,8 +170,8 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
             @Override
             public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
                 Gson gson = new GsonBuilder().create();
-                OtpCode items = gson.fromJson(String.valueOf(response), OtpCode.class);
-                mTransId = items.getTransId();
+                OtpCode otpCode = gson.fromJson(String.valueOf(response), OtpCode.class);
+                mTransId = otpCode.getTransId();
 
                 showOtpConfirmationDialog(billIndex, singleBill);
             }
@@ -316,8 +315,8 @@ public class CitizenServicesBillsFragment extends Fragment implements BillAdapte
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject response, String message) {
             Gson gson = new GsonBuilder().create();
-            BillList items = gson.fromJson(String.valueOf(response), BillList.class);
-            mBills = items.getBillingsRec();
+            BillList billList = gson.fromJson(String.valueOf(response), BillList.class);
+            mBills = billList.getBillingsRec();
             // Keeps the raw array along with the parsed list so payment can send each bill exactly
             // as the server returned it.
             mJsonBills = response.getAsJsonArray("billingsRec");

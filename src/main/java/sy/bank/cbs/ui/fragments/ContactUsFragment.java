@@ -57,8 +57,7 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_contact_us, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_contact_us, container, false);
     }
 
     @Override
@@ -74,10 +73,10 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
         ((ParentActivity) getActivity()).getSupportActionBar().setTitle("");
         ((ParentActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mTvPhone = (TextView) view.findViewById(R.id.tv_phone);
-        mTvSecondPhone = (TextView) view.findViewById(R.id.tv_second_phone);
-        mTvWebsite = (TextView) view.findViewById(R.id.tv_website);
-        mTvYoutube = (TextView) view.findViewById(R.id.tv_youtube);
+        mTvPhone = view.findViewById(R.id.tv_phone);
+        mTvSecondPhone = view.findViewById(R.id.tv_second_phone);
+        mTvWebsite = view.findViewById(R.id.tv_website);
+        mTvYoutube = view.findViewById(R.id.tv_youtube);
 
         mTiName = view.findViewById(R.id.ti_name);
         mTiEmail = view.findViewById(R.id.ti_email);
@@ -107,8 +106,8 @@ public class ContactUsFragment extends Fragment implements View.OnClickListener 
     }
 
     private Boolean validateInputs(String name, String email, String subject, String message) {
-        String email_pattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
-        Pattern pattern = Pattern.compile(email_pattern);
+        String emailPattern = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
+        Pattern pattern = Pattern.compile(emailPattern);
         Matcher matcher = pattern.matcher(email);
         Boolean valid = false;
 

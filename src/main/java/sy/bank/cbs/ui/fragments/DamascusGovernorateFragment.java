@@ -118,17 +118,17 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         return true;
     }
 
-    private void billInquiry(boolean isRefreshed) {
+    private void billInquiry(boolean showLoading) {
         // The trimmed text is what gets validated and sent, so leading and trailing spaces never
         // reach the server.
-        String transId = mEtTransaction.getText().toString().trim();
+        String transactionNumber = mEtTransaction.getText().toString().trim();
 
-        if (!validateBillInquiryInputs(transId)) {
+        if (!validateBillInquiryInputs(transactionNumber)) {
             return;
         }
         // The list is hidden and the spinner shown only when a refresh is requested. Both inquiry
         // paths in this class pass true.
-        if (isRefreshed) {
+        if (showLoading) {
             showViews(ViewMode.PROGRESS);
         }
 
@@ -136,7 +136,7 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         // The same inquiry type is sent with the payment request.
         String inquiryType = DataConstants.SERVICE_DAMASCUS_GOVERNORATE;
         final Map<String, String> params =
-                WebServiceParams.getDamascusGovernorateBillInquiryParams(transId, inquiryType);
+                WebServiceParams.getDamascusGovernorateBillInquiryParams(transactionNumber, inquiryType);
         // No progress dialog is passed here. For inquiries, the inline loading indicator switched
         // on by showViews(ViewMode.PROGRESS) takes its place, while OTP and payment calls use mProgress.
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
@@ -144,9 +144,9 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
                 null, params, Request.Method.POST, TAG);
     }
 
-    private void requestOTPCode(final int index, boolean showMessage) {
+    private void requestOTPCode(final int index, boolean singleBill) {
         String url = WebConfiguration.getUserServer() + "otp-mobile-code";
-        final Map<String, String> params_otp = WebServiceParams.getOTPParams(DataConstants.DAMASCUS_GOVERNORATE);
+        final Map<String, String> params = WebServiceParams.getOTPParams(DataConstants.DAMASCUS_GOVERNORATE);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new DataLoader.OnJsonDataLoadedListener() {
             @Override
             public void onJsonDataLoadedSuccessfullyLogin(String message) {
@@ -160,7 +160,7 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
                 // payment. A new OTP request overwrites it, so the payment always uses the id from
                 // the most recent request.
                 mTransId = otpCode.getTransId();
-                showOtpConfirmationDialog(index, showMessage);
+                showOtpConfirmationDialog(index, singleBill);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
             public void onJsonDataLoadingFailure(int errorId) {
                 Utils.showDialog(getActivity(), errorId);
             }
-        }, mProgress, params_otp, Request.Method.POST, TAG);
+        }, mProgress, params, Request.Method.POST, TAG);
     }
 
     private void singleBillPayment(int index, String otpCode) {
@@ -221,7 +221,7 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         snackbar.show();
     }
 
-    private void showOtpConfirmationDialog(final int index, final boolean showMessage) {
+    private void showOtpConfirmationDialog(final int index, final boolean singleBill) {
         // requireActivity throws if the fragment is no longer attached when the OTP response
         // arrives.
         AlertDialog otpDialog = Utils.showConfirmationDialog(requireActivity(), R.string.title_governorate);

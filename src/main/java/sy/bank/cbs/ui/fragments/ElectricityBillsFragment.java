@@ -67,7 +67,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
     private ImageView mIvLogo;
     private EditText mEtBillingNumber, mEtSubscriptionNumber;
     private TextInputLayout mTiBillingNumber, mTiSubscriptionNumber;
-    private Spinner mSpCovernorate;
+    private Spinner mSpGovernorate;
     private BottomSheetDialog mProgress;
     private RecyclerView mRvList;
     private ArrayAdapter<String> mCityAdapter;
@@ -123,7 +123,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         mBtnInquiry = view.findViewById(R.id.btn_electricity_inquiry);
         mEtBillingNumber.addTextChangedListener(new CustomTextWatcher(mTiBillingNumber));
         mEtSubscriptionNumber.addTextChangedListener(new CustomTextWatcher(mTiSubscriptionNumber));
-        mSpCovernorate = view.findViewById(R.id.sp_covernorate);
+        mSpGovernorate = view.findViewById(R.id.sp_covernorate);
         mCbPaidBills = view.findViewById(R.id.cb_electricity_paid_bills);
 
         mVSelectAll = view.findViewById(R.id.v_select_all);
@@ -154,8 +154,8 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         }
         mCityAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_white, cities);
         mCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpCovernorate.setAdapter(mCityAdapter);
-        mSpCovernorate.setSelection(0);
+        mSpGovernorate.setAdapter(mCityAdapter);
+        mSpGovernorate.setSelection(0);
 
         showHeaderViews(SHOW_DATA);
     }
@@ -191,12 +191,12 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
     }
 
     private void billInquiry(boolean isProgress) {
-        int cityPosition = mSpCovernorate.getSelectedItemPosition();
-        String inquiryNumber = mEtBillingNumber.getText().toString().trim();
-        String customerNumber = mEtSubscriptionNumber.getText().toString().trim();
+        int cityPosition = mSpGovernorate.getSelectedItemPosition();
+        String billingNumber = mEtBillingNumber.getText().toString().trim();
+        String subscriptionNumber = mEtSubscriptionNumber.getText().toString().trim();
         // Validation stops at the first failure, so only one error is shown per tap: governorate
         // first, then billing number, then subscription number.
-        Boolean isValidated = validateBillInquiryInputs(cityPosition, inquiryNumber, customerNumber);
+        Boolean isValidated = validateBillInquiryInputs(cityPosition, billingNumber, subscriptionNumber);
 
         String paidBills = "0";
         // The checkbox maps to the "1"/"0" flag sent to the inquiry service, asking for paid bills
@@ -216,8 +216,8 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
             }
 
             String url = WebConfiguration.getUserServer() + "electricity-bill-inquiry";
-            Map<String, String> params = WebServiceParams.getElectricityBillInquiryParams(inquiryNumber, DataConstants.SERVICE_CODE_ELECTRICITY, paidBills,
-                    mSelectedGov.getCode(), customerNumber);
+            Map<String, String> params = WebServiceParams.getElectricityBillInquiryParams(billingNumber, DataConstants.SERVICE_CODE_ELECTRICITY, paidBills,
+                    mSelectedGov.getCode(), subscriptionNumber);
 
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(),
                     null, params, Request.Method.POST, TAG);
@@ -361,16 +361,16 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         // code keeps the dialog open with an error instead of dismissing it.
         AlertDialog alertDialog = Utils.showConfirmationDialog(requireActivity(), R.string.title_electricity);
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
-            EditText otpCode = alertDialog.findViewById(R.id.et_otp);
+            EditText etOtpCode = alertDialog.findViewById(R.id.et_otp);
             TextInputLayout tiOTPCode = alertDialog.findViewById(R.id.ti_otp);
-            String otpCodeString = otpCode.getText().toString().trim();
-            if (otpCodeString.length() == 0) {
+            String otpCode = etOtpCode.getText().toString().trim();
+            if (otpCode.length() == 0) {
                 tiOTPCode.setError(getResources().getString(R.string.error_required));
             } else {
                 if (singleBill) {
-                    singleBillPayment(position, otpCodeString);
+                    singleBillPayment(position, otpCode);
                 } else {
-                    multiBillsPayment(otpCodeString);
+                    multiBillsPayment(otpCode);
                 }
                 // Dismissed only after the payment request is started, so a blank entry leaves the
                 // dialog up for another try.
@@ -450,7 +450,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
             case R.id.btn_pay:
                 // Position -1 is never used as an index: with singleBill false the dialog calls
                 // multiBillsPayment, which ignores the position.
-                requestOTPCode(-1, false);
+                requestOTPCode(RecyclerView.NO_POSITION, false);
                 break;
             case R.id.btn_error_action:
                 loadGovernoratesData(true);
@@ -472,9 +472,9 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
     }
 
     @Override
-    public void onItemSelected(boolean isAdded) {
+    public void onItemSelected(boolean isSelected) {
         // Selection is triggered
-        if (!isAdded) {
+        if (!isSelected) {
             // Item is deselected
             mCbSelectAll.setChecked(false);
             // After a deselection, Pay stays enabled while any bill remains selected; the

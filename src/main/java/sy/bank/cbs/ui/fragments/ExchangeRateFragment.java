@@ -83,8 +83,8 @@ public class ExchangeRateFragment extends Fragment
      */
     private void init(View view) {
         // setup toolbar
-        Toolbar mToolbar =  view.findViewById(R.id.toolbar);
-        ((ParentActivity) getActivity()).setSupportActionBar(mToolbar);
+        Toolbar toolbar =  view.findViewById(R.id.toolbar);
+        ((ParentActivity) getActivity()).setSupportActionBar(toolbar);
         ((ParentActivity) getActivity()).getSupportActionBar()
                 .setTitle(R.string.title_exchange_rate);
 
@@ -104,18 +104,18 @@ public class ExchangeRateFragment extends Fragment
         mSwipeRefreshLayout.setOnRefreshListener(this);
     }
 
-    private void loadData(boolean loadAll) {
+    private void loadData(boolean showProgress) {
         // A swipe refresh passes false and keeps the current list or error on screen behind the
         // spinner; only the first load and the retry button swap in the progress bar.
-        if (loadAll)
+        if (showProgress)
             showViews(ViewMode.PROGRESS);
 
-        String URL = WebConfiguration.getServer() + "get-exchange-price";
+        String url = WebConfiguration.getServer() + "get-exchange-price";
 
         // The request is sent with an empty parameter map.
         HashMap<String, String> postParam = new HashMap<>();
 
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), URL,
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                 new GetExchangeRateHandler(), null, postParam,
                 Request.Method.GET, TAG);
     }

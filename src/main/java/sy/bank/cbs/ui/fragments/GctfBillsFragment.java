@@ -127,7 +127,7 @@ public class GctfBillsFragment extends Fragment implements
         mTiPerNo = view.findViewById(R.id.ti_identifier);
         mEtVerifyNum = view.findViewById(R.id.et_verification_num);
         mTiVerifyNum = view.findViewById(R.id.ti_verification_num);
-        final Button bInquiry = view.findViewById(R.id.btn_inquiry);
+        final Button btnInquiry = view.findViewById(R.id.btn_inquiry);
         mEtPerNo.addTextChangedListener(new CustomTextWatcher(mTiPerNo));
         mEtVerifyNum.addTextChangedListener(new CustomTextWatcher(mTiVerifyNum));
         mSpGovernorate = view.findViewById(R.id.sp_covernorate);
@@ -146,11 +146,10 @@ public class GctfBillsFragment extends Fragment implements
         mProgress = new BottomSheetDialog(requireActivity());
         // The loading sheet is passed to the OTP and payment calls as their progress indicator.
         // The inquiry calls pass null instead.
-        final View root = getLayoutInflater().inflate(R.layout.dialog_loading, null);
-        mProgress.setContentView(root);
+        mProgress.setContentView(getLayoutInflater().inflate(R.layout.dialog_loading, null));
 
         ivLogo.setImageResource(R.drawable.ic_logo_gctf_large);
-        bInquiry.setOnClickListener(this);
+        btnInquiry.setOnClickListener(this);
 
         // bind click event with view objects
         mCbSelectAll.setOnClickListener(this);
@@ -295,18 +294,18 @@ public class GctfBillsFragment extends Fragment implements
         );
     }
 
-    private void singleBillPayment(int position, String OTP) {
+    private void singleBillPayment(int position, String otp) {
 
         // Sends a JSON array holding exactly one bill, the element of the raw response at the
         // clicked adapter position. This relies on mJsonBills and mBills sharing the same order
         // and length, because both come from the same inquiry response.
-        String billsObj = "[" + mJsonBills.get(position) + "]";
+        String billsJson = "[" + mJsonBills.get(position) + "]";
 
         String url = WebConfiguration.getUserServer() + "gctf-bill-payment";
 
         Map<String, String> params = WebServiceParams.getGctfBillPaymentParams(
-                mAccountNumber, billsObj, DataConstants.SERVICE_CODE_GCTF, mSelectedGov.getCode(),
-                mTransId, OTP, mSelectedServiceType.getCode()
+                mAccountNumber, billsJson, DataConstants.SERVICE_CODE_GCTF, mSelectedGov.getCode(),
+                mTransId, otp, mSelectedServiceType.getCode()
         );
 
         DataLoader.loadJsonDataPostWithProgress(
@@ -315,30 +314,30 @@ public class GctfBillsFragment extends Fragment implements
                 Request.Method.POST, TAG);
     }
 
-    private void multiBillsPayment(String OTP) {
-        String billsObj = "";
+    private void multiBillsPayment(String otp) {
+        String billsJson = "";
         // Collects the raw JSON of every selected bill, using the index into mBills to pick the
         // matching element of mJsonBills. With two of three bills selected, the result looks like
         // "[{...},{...}]". If nothing is selected, the result is "[]".
         for (int i = 0; i < mBills.size(); i++) {
             if (mBills.get(i).isSelected()) {
-                if (billsObj.isEmpty()) {
-                    billsObj += mJsonBills.get(i);
+                if (billsJson.isEmpty()) {
+                    billsJson += mJsonBills.get(i);
                 } else {
-                    billsObj += "," + mJsonBills.get(i);
+                    billsJson += "," + mJsonBills.get(i);
                 }
             }
         }
 
         // The brackets are added only after the loop, so a single selected bill still goes out as
         // a one-element array.
-        billsObj = "[" + billsObj + "]";
+        billsJson = "[" + billsJson + "]";
 
         String url = WebConfiguration.getUserServer() + "gctf-bill-payment";
 
         Map<String, String> params = WebServiceParams.getGctfBillPaymentParams(
-                mAccountNumber, billsObj, DataConstants.SERVICE_CODE_GCTF, mSelectedGov.getCode(),
-                mTransId, OTP, mSelectedServiceType.getCode());
+                mAccountNumber, billsJson, DataConstants.SERVICE_CODE_GCTF, mSelectedGov.getCode(),
+                mTransId, otp, mSelectedServiceType.getCode());
 
         DataLoader.loadJsonDataPostWithProgress(
                 getActivity(), url,
@@ -509,7 +508,7 @@ public class GctfBillsFragment extends Fragment implements
             case R.id.btn_pay:
                 // -1 marks "no single bill". multiBillsPayment uses the selection flags instead of
                 // a position.
-                requestOTPCode(-1, false);
+                requestOTPCode(RecyclerView.NO_POSITION, false);
                 break;
             case R.id.btn_error_action:
                 loadGovernoratesData();
@@ -534,27 +533,27 @@ public class GctfBillsFragment extends Fragment implements
     public void onItemSelected(boolean selected) {
         if (selected) {
             mBtnPaySelected.setEnabled(true);
-            boolean disable = true;
+            boolean allSelected = true;
             for (int i = 0; i < mBills.size(); i++) {
                 if (!mBills.get(i).isSelected()) {
                     mCbSelectAll.setChecked(false);
-                    disable = false;
+                    allSelected = false;
                     break;
                 }
             }
-            if (disable) {
+            if (allSelected) {
                 mCbSelectAll.setChecked(true);
             }
         } else {
             mCbSelectAll.setChecked(false);
-            boolean disable = true;
+            boolean noneSelected = true;
             for (int i = 0; i < mBills.size(); i++) {
                 if (mBills.get(i).isSelected()) {
-                    disable = false;
+                    noneSelected = false;
                     break;
                 }
             }
-            mBtnPaySelected.setEnabled(!disable);
+            mBtnPaySelected.setEnabled(!noneSelected);
         }
     }
 

@@ -150,7 +150,7 @@ public class GeneralHousingEstablishmentFragment extends Fragment implements Bil
                 break;
 
             case R.id.btn_pay:
-                requestOTPCode(-1, false);
+                requestOTPCode(RecyclerView.NO_POSITION, false);
                 break;
         }
     }

@@ -133,8 +133,7 @@ public class HigherEducationBillsFragment extends Fragment implements
         mTvEmpty = view.findViewById(R.id.tv_empty);
 
         mProgress = new BottomSheetDialog(getActivity());
-        View view1 = getLayoutInflater().inflate(R.layout.dialog_loading, null);
-        mProgress.setContentView(view1);
+        mProgress.setContentView(getLayoutInflater().inflate(R.layout.dialog_loading, null));
 
         // Add click listener for buttons
         mBtnInquiry.setOnClickListener(this);
@@ -149,36 +148,36 @@ public class HigherEducationBillsFragment extends Fragment implements
      */
     private Boolean validateBillInquiryInputs(String subscriptionNo, String iktNo) {
 
-        boolean mFlag = false;
+        boolean valid = false;
 
         if (subscriptionNo.length() == 0) {
-            mFlag = false;
+            valid = false;
             mTiSubscriptionNo.setError(getResources().getString(R.string.error_required));
         } else if (iktNo.length() == 0) {
-            mFlag = false;
+            valid = false;
             mTiIktNo.setError(getResources().getString(R.string.error_required));
         } else {
-            mFlag = true;
+            valid = true;
         }
 
-        return mFlag;
+        return valid;
     }
 
-    private void educationBillInquiry(boolean isHigherEducation) {
+    private void educationBillInquiry(boolean showLoading) {
 
-        String mSubscriptionNo = mEtSubscriptionNo.getText().toString().trim();
-        String mIktNo = mEtIktNo.getText().toString().trim();
+        String subscriptionNo = mEtSubscriptionNo.getText().toString().trim();
+        String iktNo = mEtIktNo.getText().toString().trim();
 
-        if (validateBillInquiryInputs(mSubscriptionNo, mIktNo)) {
+        if (validateBillInquiryInputs(subscriptionNo, iktNo)) {
 
             // Hides the data area behind the inline spinner; BillInquiryHandler's error paths hide
             // only the spinner, so the data area stays hidden after a failed inquiry.
-            if (isHigherEducation)
+            if (showLoading)
                 showViews(ViewMode.PROGRESS);
 
             String url = WebConfiguration.getUserServer() + "mohe-bill-inquiry";
             Map<String, String> params = WebServiceParams.
-                    getHigherEducationBillInquiryParams(mSubscriptionNo, mIktNo, DataConstants.SERVICE_CODE_EDUCATION);
+                    getHigherEducationBillInquiryParams(subscriptionNo, iktNo, DataConstants.SERVICE_CODE_EDUCATION);
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                     new BillInquiryHandler(), null, params, Request.Method.POST, TAG);
         }
@@ -225,11 +224,10 @@ public class HigherEducationBillsFragment extends Fragment implements
 
         // The payment endpoint takes a JSON array even for one bill, so the single bill is
         // wrapped, e.g. {"a":1} becomes [{"a":1}].
-        String mJsonData = mJsonBills.get(position).toString();
-        String mBills = "[" + mJsonData + "]";
+        String bills = "[" + mJsonBills.get(position).toString() + "]";
 
         String url = WebConfiguration.getUserServer() + "mohe-bill-payment";
-        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, mBills, DataConstants.SERVICE_CODE_EDUCATION, mTransId, otp);
+        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bills, DataConstants.SERVICE_CODE_EDUCATION, mTransId, otp);
         DataLoader.loadJsonDataPostWithProgress
                 (getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
@@ -240,22 +238,22 @@ public class HigherEducationBillsFragment extends Fragment implements
      */
     private void multiBillsPayment(String otp) {
 
-        String mJsonData = "";
+        String billsJson = "";
         for (int i = 0; i < mBills.size(); i++) {
 
             if (mBills.get(i).isSelected()) {
 
-                if (mJsonData.isEmpty())
-                    mJsonData = mJsonData + mJsonBills.get(i);
+                if (billsJson.isEmpty())
+                    billsJson = billsJson + mJsonBills.get(i);
                 else
-                    mJsonData = mJsonData + "," + mJsonBills.get(i);
+                    billsJson = billsJson + "," + mJsonBills.get(i);
             }
         }
 
-        String mBills = "[" + mJsonData + "]";
+        String bills = "[" + billsJson + "]";
 
         String url = WebConfiguration.getUserServer() + "mohe-bill-payment";
-        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, mBills, DataConstants.SERVICE_CODE_EDUCATION, mTransId, otp);
+        Map<String, String> params = WebServiceParams.getBillPaymentParams(mAccountNumber, bills, DataConstants.SERVICE_CODE_EDUCATION, mTransId, otp);
         DataLoader.loadJsonDataPostWithProgress
                 (getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
@@ -328,13 +326,13 @@ public class HigherEducationBillsFragment extends Fragment implements
         // error instead of dismissing it.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view -> {
 
-            EditText mEtOTP = dialog.findViewById(R.id.et_otp);
-            TextInputLayout mTiOTP = dialog.findViewById(R.id.ti_otp);
+            EditText etOtp = dialog.findViewById(R.id.et_otp);
+            TextInputLayout tiOtp = dialog.findViewById(R.id.ti_otp);
 
-            String otp = mEtOTP.getText().toString().trim();
+            String otp = etOtp.getText().toString().trim();
 
             if (otp.length() == 0) {
-                mTiOTP.setError(getResources().getString(R.string.error_required));
+                tiOtp.setError(getResources().getString(R.string.error_required));
             } else {
 
                 if (isSingleBill)
@@ -439,7 +437,7 @@ public class HigherEducationBillsFragment extends Fragment implements
                 break;
 
             case R.id.btn_pay:
-                requestOTPCode(-1, false);
+                requestOTPCode(RecyclerView.NO_POSITION, false);
                 break;
         }
     }

@@ -56,7 +56,7 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
      * Number of columns in the loans grid. It is read once in init when the layout manager is
      * created.
      */
-    private int gridItem=3;
+    private int mGridColumnCount=3;
 
     public static LoansFragment newInstance() {
         return new LoansFragment();
@@ -94,8 +94,7 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
         mVData = v.findViewById(R.id.data);
         mVErrorHolder = v.findViewById(R.id.error_holder);
         mRvList = v.findViewById(R.id.rv_list);
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), gridItem);
-        mRvList.setLayoutManager(mLayoutManager);
+        mRvList.setLayoutManager(new GridLayoutManager(getActivity(), mGridColumnCount));
         mTvEmpty = v.findViewById(R.id.tv_empty);
         mTvError = v.findViewById(R.id.tv_error);
         mBtnErrorAction = v.findViewById(R.id.btn_error_action);
@@ -105,8 +104,8 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
     /**
      * Configuring views to load the loans from server.
      */
-    private void loadData(boolean show) {
-        if (show) {
+    private void loadData(boolean showLoading) {
+        if (showLoading) {
             showViews(ViewMode.PROGRESS);
         }
         String url = WebConfiguration.getServer() + "get-loans-list";
@@ -182,7 +181,7 @@ public class LoansFragment extends Fragment implements View.OnClickListener {
     /**
      * Reset view visibility.
      *
-     * @param view Identifier for which view to show.
+     * @param viewMode Identifier for which view to show.
      */
     private void showViews(final int viewMode) {
         // Does nothing if called before init has found the views, so a state switch cannot touch

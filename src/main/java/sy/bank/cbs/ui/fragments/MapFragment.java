@@ -45,6 +45,7 @@ import org.osmdroid.views.overlay.Marker;
 
 import sy.bank.cbs.R;
 import sy.bank.cbs.data.SharedPreferencesManager;
+import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.LocationFinder;
 import sy.bank.cbs.helpers.Utils;
 import sy.bank.cbs.helpers.ViewMode;
@@ -73,8 +74,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     /***************************************************/
 
     String mLatitude, mLongitude;
-    private double mHeadQuarterLatitude = 33.516099;
-    private double mHeadQuarterLongitude = 36.295015;
+    private double mHeadQuarterLatitude = DataConstants.HEAD_QUARTER_LATITUDE;
+    private double mHeadQuarterLongitude = DataConstants.HEAD_QUARTER_LONGITUDE;
 
     private MapView mVMap = null;
     private TextView mTvAll, mTvNearest;
@@ -119,8 +120,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_map, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_map, container, false);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
         mSharedPreference = new SharedPreferencesManager(getActivity());
 
-        mVMap = (MapView) view.findViewById(R.id.map);
+        mVMap = view.findViewById(R.id.map);
 
         mVHeader = view.findViewById(R.id.v_header);
 
@@ -153,7 +153,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         mPbLoading = mVHeader.findViewById(R.id.pb_loading);
         mVErrorHolder = mVHeader.findViewById(R.id.error_holder);
         mTvError = mVHeader.findViewById(R.id.tv_error);
-        mPbLoadingMap = (ContentLoadingProgressBar) view.findViewById(R.id.pb_loading_map);
+        mPbLoadingMap = view.findViewById(R.id.pb_loading_map);
         // The map progress bar is tinted black.
         mPbLoadingMap.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.black), PorterDuff.Mode.SRC_IN);
         mBtnErrorAction = mVHeader.findViewById(R.id.btn_error_action); // Try again
@@ -195,40 +195,40 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         }
 
         String url = WebConfiguration.getServer() + "get-cities";
-        HashMap<String, String> mData = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         DataLoader.loadJsonDataPostWithProgress(getActivity(),
                 url, new GetCitiesHandler(),
-                null, mData, Request.Method.GET, TAG);
+                null, params, Request.Method.GET, TAG);
     }
 
-    private void loadAtmBranchesData(String latitude, String longitude, Boolean status) {
+    private void loadAtmBranchesData(String latitude, String longitude, Boolean nearest) {
 
         int cityIndex = mSpCity.getSelectedItemPosition();
         int kindIndex = mSpKind.getSelectedItemPosition();
 
-        if (status) {
+        if (nearest) {
             // The map spinner is hidden again by showMapData or showErrorGetAtmsBranches.
             mPbLoadingMap.setVisibility(View.VISIBLE);
             selectItem(mTvNearest);
             // The nearest search sends only coordinates and no city id. The city spinner is
             // ignored in this branch.
-            Map<String, String> mData = WebServiceParams.getAtmParams(null, latitude, longitude);
+            Map<String, String> params = WebServiceParams.getAtmParams(null, latitude, longitude);
 
-            // Kind positions follow the order built in setSpinnerKindsAdapters: 0 is ATMs and 1 is
+            // Kind positions follow the order built in createKindAdapter: 0 is ATMs and 1 is
             // branches. Changing that list order changes which endpoint is called.
             if (kindIndex == 0) {
                 String url = WebConfiguration.getServer() + "get-atms";
 
                 DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                         new GetAtmHandler(),
-                        null, mData, Request.Method.POST, TAG);
+                        null, params, Request.Method.POST, TAG);
             } else if (kindIndex == 1) {
                 String url = WebConfiguration.getServer() + "get-branches";
 
                 DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                         new GetBranchesHandler(),
-                        null, mData, Request.Method.POST, TAG);
+                        null, params, Request.Method.POST, TAG);
             }
         } else {
             // The highlight is cleared first, so a missing city leaves neither tab highlighted.
@@ -244,20 +244,20 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                 selectItem(mTvAll);
                 // Spinner position 0 is the prompt entry, so the city list is offset by one. For
                 // example, position 3 maps to mCities.get(2).
-                Map<String, String> mData = WebServiceParams.getAtmParams(mCities.get(cityIndex - 1).getId(), null, null);
+                Map<String, String> params = WebServiceParams.getAtmParams(mCities.get(cityIndex - 1).getId(), null, null);
 
                 if (kindIndex == 0) {
                     String url = WebConfiguration.getServer() + "get-atms";
 
                     DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
-                            new GetAtmHandler(), null, mData, Request.Method.POST, TAG);
+                            new GetAtmHandler(), null, params, Request.Method.POST, TAG);
                 } else if (kindIndex == 1) {
 
                     String url = WebConfiguration.getServer() + "get-branches";
 
                     DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                             new GetBranchesHandler(),
-                            null, mData, Request.Method.POST, TAG);
+                            null, params, Request.Method.POST, TAG);
                 }
             }
         }
@@ -289,39 +289,39 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private ArrayAdapter<String> setSpinnerCityAdapters() {
+    private ArrayAdapter<String> createCityAdapter() {
 
-        ArrayList<String> mSpinner = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
 
-        mSpinner.add(getString(R.string.sp_city));
+        labels.add(getString(R.string.sp_city));
         // The names are added in the same order as mCities, which keeps the position-minus-one
         // lookup in loadAtmBranchesData valid.
         for (int i = 0; i < mCities.size(); i++) {
-            mSpinner.add(mCities.get(i).getName());
+            labels.add(mCities.get(i).getName());
         }
 
-        ArrayAdapter<String> mAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_white, mSpinner);
-        mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        return mAdapter;
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_white, labels);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        return adapter;
     }
 
-    private ArrayAdapter<String> setSpinnerKindsAdapters() {
+    private ArrayAdapter<String> createKindAdapter() {
 
-        ArrayList<String> mSpinner = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
 
-        mSpinner.add(getResources().getString(R.string.label_atm));
-        mSpinner.add(getResources().getString(R.string.label_branches));
+        labels.add(getResources().getString(R.string.label_atm));
+        labels.add(getResources().getString(R.string.label_branches));
 
-        ArrayAdapter<String> mAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_white, mSpinner);
-        mAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        return mAdapter;
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_white, labels);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        return adapter;
     }
 
     private void showData() {
         showViews(ViewMode.DATA);
         mVData.setVisibility(View.VISIBLE);
 
-        mCityAdapter = setSpinnerCityAdapters();
+        mCityAdapter = createCityAdapter();
         mSpCity.setAdapter(mCityAdapter);
         mSpCity.setSelection(0);
         mSpCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -338,7 +338,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        mKindAdapter = setSpinnerKindsAdapters();
+        mKindAdapter = createKindAdapter();
         mSpKind.setAdapter(mKindAdapter);
         mSpKind.setSelection(0);
         mSpKind.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -354,7 +354,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         });
     }
 
-    private void showMapData(ArrayList<Atm> mAtm) {
+    private void showMapData(ArrayList<Atm> atms) {
 
         mPbLoadingMap.setVisibility(View.GONE);
         // Clearing the overlays also removes the headquarter marker and every marker from the
@@ -363,7 +363,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         mVMap.invalidate();
 
         // An empty or missing list still clears the map before the snackbar is shown.
-        if (mAtm == null || mAtm.isEmpty()) {
+        if (atms == null || atms.isEmpty()) {
             Snackbar.make(mVData, getString(R.string.no_items_found), Snackbar.LENGTH_SHORT).show();
         } else {
 
@@ -383,15 +383,15 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            ArrayList<GeoPoint> mAtmGeoPoint = new ArrayList<>();
+            ArrayList<GeoPoint> atmPoints = new ArrayList<>();
 
-            for (int i = 0; i < mAtm.size(); i++) {
+            for (int i = 0; i < atms.size(); i++) {
 
-                Atm mCurrentAtm = mAtm.get(i);
+                Atm atm = atms.get(i);
                 // Entries without both coordinates get no marker and are left out of the zoom
                 // bounds. A coordinate string that is not numeric makes parseDouble throw.
-                if ((mCurrentAtm.getLatitude() != null) && (mCurrentAtm.getLongitude() != null)) {
-                    GeoPoint atmLatLng = new GeoPoint(Double.parseDouble(mCurrentAtm.getLatitude()), Double.parseDouble(mCurrentAtm.getLongitude()));
+                if ((atm.getLatitude() != null) && (atm.getLongitude() != null)) {
+                    GeoPoint atmLatLng = new GeoPoint(Double.parseDouble(atm.getLatitude()), Double.parseDouble(atm.getLongitude()));
 
                     Marker startMarker = new Marker(mVMap);
 
@@ -400,24 +400,24 @@ public class MapFragment extends Fragment implements View.OnClickListener {
                     startMarker.setAnchor(0.5f, 1.0f);
 
 
-                    startMarker.setTitle(mCurrentAtm.getTitle());
+                    startMarker.setTitle(atm.getTitle());
 
                     mVMap.getOverlays().add(startMarker);
 
-                    mAtmGeoPoint.add(atmLatLng);
+                    atmPoints.add(atmLatLng);
                 }
             }
 
             // Zooming happens only if at least one entry had coordinates. Otherwise the map keeps
             // its current view.
-            if (!mAtmGeoPoint.isEmpty()) {
+            if (!atmPoints.isEmpty()) {
 
                 double minLat = Double.MAX_VALUE;
                 double maxLat = Double.MIN_VALUE;
                 double minLon = Double.MAX_VALUE;
                 double maxLon = Double.MIN_VALUE;
 
-                for (GeoPoint latLng : mAtmGeoPoint) {
+                for (GeoPoint latLng : atmPoints) {
                     if (latLng.getLatitude() < minLat) {
                         minLat = latLng.getLatitude();
                     }
@@ -480,11 +480,11 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 
     private void getLocation() {
 
-        LocationFinder mLocationFinder = new LocationFinder(getActivity());
+        LocationFinder locationFinder = new LocationFinder(getActivity());
         // check if GPS enabled
-        if (mLocationFinder.canGetLocation()) {
-            double latitude = mLocationFinder.getLatitude();
-            double longitude = mLocationFinder.getLongitude();
+        if (locationFinder.canGetLocation()) {
+            double latitude = locationFinder.getLatitude();
+            double longitude = locationFinder.getLongitude();
             mLatitude = String.valueOf(latitude);
             mLongitude = String.valueOf(longitude);
 
@@ -494,19 +494,19 @@ public class MapFragment extends Fragment implements View.OnClickListener {
             if ((latitude == 0) && (longitude == 0)) {
                 Utils.showToast(getActivity(), getString(R.string.message_location_error));
             } else {
-                loadAtmBranchesData(String.valueOf(mLatitude), String.valueOf(mLongitude), true);
+                loadAtmBranchesData(mLatitude, mLongitude, true);
             }
         } else {
             // When location cannot be obtained, the settings prompt is shown and no search is
             // sent.
-            mLocationFinder.showSettingsAlert();
+            locationFinder.showSettingsAlert();
         }
     }
 
     private void setupPermissions() {
         // Runtime permission checks only exist from API 23. Older versions grant location at
         // install, so they go straight to getLocation.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 // The explanation dialog appears only after the user has refused once. Choosing
                 // "later" just closes it and asks nothing.
@@ -588,12 +588,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String message) {
 
-            CitiesList mCitiesList;
+            CitiesList citiesList;
             Gson gson = new GsonBuilder().create();
             // The JSON tree is turned back into a string so Gson can bind it to the model class.
-            mCitiesList = gson.fromJson(String.valueOf(jsonObject), CitiesList.class);
+            citiesList = gson.fromJson(String.valueOf(jsonObject), CitiesList.class);
             // mCities must be assigned before showData, because the city adapter is built from it.
-            mCities = mCitiesList.getRows();
+            mCities = citiesList.getRows();
             showData();
         }
 
@@ -619,12 +619,12 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     private class GetAtmHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String message) {
-            AtmList mAtmList;
+            AtmList atmList;
             Gson gson = new GsonBuilder().create();
-            mAtmList = gson.fromJson(String.valueOf(jsonObject), AtmList.class);
+            atmList = gson.fromJson(String.valueOf(jsonObject), AtmList.class);
             // ATMs and branches share showMapData, so the branch list is also handled as Atm
             // entries.
-            showMapData(mAtmList.getAtms());
+            showMapData(atmList.getAtms());
         }
 
         @Override
@@ -646,10 +646,10 @@ public class MapFragment extends Fragment implements View.OnClickListener {
     private class GetBranchesHandler implements DataLoader.OnJsonDataLoadedListener {
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject jsonObject, String message) {
-            BranchesList mBranchesList;
+            BranchesList branchesList;
             Gson gson = new GsonBuilder().create();
-            mBranchesList = gson.fromJson(String.valueOf(jsonObject), BranchesList.class);
-            showMapData(mBranchesList.getBranches());
+            branchesList = gson.fromJson(String.valueOf(jsonObject), BranchesList.class);
+            showMapData(branchesList.getBranches());
         }
 
         @Override

@@ -175,7 +175,7 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
         // The listener replaces the positive button's default handler so the dialog does not close
         // on empty input. That only works if showConfirmationDialog has already shown the dialog,
         // otherwise getButton returns null.
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(view12 -> {
+        alert.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(v -> {
             EditText etOTP = alert.findViewById(R.id.et_otp);
             TextInputLayout tiOTP = alert.findViewById(R.id.ti_otp);
             String otp = etOTP.getText().toString().trim();
@@ -309,7 +309,7 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
         String amount = mEtAmount.getText().toString().trim();
 
         if (validateBillPaymentInputs(card, mobile, ivrCode, amount)) {
-            showBalanceCostDialog();
+            showOperationCostDialog();
         }
     }
 
@@ -324,7 +324,7 @@ public class MobileBillsFragment extends Fragment implements View.OnClickListene
         mBtnPay.setVisibility(View.VISIBLE);
     }
 
-    private void showBalanceCostDialog() {
+    private void showOperationCostDialog() {
         // Use the Builder class for convenient dialog construction
         AlertDialog alert = new MaterialAlertDialogBuilder(requireActivity()).create();
         alert.setTitle(R.string.title_mobile_bill);

@@ -77,8 +77,8 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
 
 
     private void init(View view) {
-        Toolbar mToolbar = view.findViewById(R.id.toolbar);
-        ((HomeActivity) getActivity()).setSupportActionBar(mToolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        ((HomeActivity) getActivity()).setSupportActionBar(toolbar);
         ((HomeActivity) getActivity()).getSupportActionBar().setTitle("");
         ((HomeActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -109,10 +109,10 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
         }
 
         String url = WebConfiguration.getServer() + "get-service-info";
-        Map<String ,String> getServiceDetailsParam = WebServiceParams.getServiceDetailsParams(mServiceId);
+        Map<String ,String> params = WebServiceParams.getServiceDetailsParams(mServiceId);
         // Requests are tagged with TAG so onDetach can cancel them; a response arriving after
         // detach would otherwise call getString on a fragment with no context.
-        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetDetailsHandler(), null, getServiceDetailsParam, Method.POST, TAG);
+        DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new GetDetailsHandler(), null, params, Method.POST, TAG);
 
     }
 
@@ -166,10 +166,10 @@ public class ServiceLoanDetailsFragment extends Fragment implements View.OnClick
         }
     }
 
-    private void showError(final String mError, final String mErrorAction) {
+    private void showError(final String error, final String errorAction) {
 
-        mTvError.setText(mError);
-        mBtnErrorAction.setText(mErrorAction);
+        mTvError.setText(error);
+        mBtnErrorAction.setText(errorAction);
 
         showViews(ViewMode.ERROR);
     }

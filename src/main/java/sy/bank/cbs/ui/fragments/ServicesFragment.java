@@ -54,10 +54,10 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
     private Button mBtnErrorAction;
 
     /**
-     * Neither gridItem nor mSharedPreference is read in the code here; the list layout manager
+     * Neither mGridColumnCount nor mSharedPreference is read in the code here; the list layout manager
      * must come from the layout file, since none is set in code.
      */
-    private int gridItem = 3;
+    private int mGridColumnCount = 3;
     private ServicesAdapter mAdapter;
     private ArrayList<Service> mServices;
 
@@ -89,8 +89,8 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
     }
 
     private void init(View view) {
-        Toolbar mToolbar = view.findViewById(R.id.toolbar);
-        ((HomeActivity) getActivity()).setSupportActionBar(mToolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
+        ((HomeActivity) getActivity()).setSupportActionBar(toolbar);
         ((HomeActivity) getActivity()).getSupportActionBar().setTitle(R.string.title_services);
         ((HomeActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -171,9 +171,9 @@ public class ServicesFragment extends Fragment implements View.OnClickListener{
         }
     }
 
-    private void showError(final String mError, final String mErrorAction) {
-        mTvError.setText(mError);
-        mBtnErrorAction.setText(mErrorAction);
+    private void showError(final String error, final String errorAction) {
+        mTvError.setText(error);
+        mBtnErrorAction.setText(errorAction);
         showViews(ViewMode.ERROR);
     }
 

@@ -60,7 +60,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
     private EditText mEtBillingNumber, mEtSubscriptionNumber;
     private TextInputLayout mTiBillingNumber, mTiSubscriptionNumber;
     private ArrayAdapter<String> mCityAdapter, mCategoryAdapter;
-    private Spinner mSpCovernorate, mSpCarCategory;
+    private Spinner mSpGovernorate, mSpCarCategory;
     private Button mBtnInquiry, mBtnPaySelected, mBtnHeaderErrorAction;
     private View mVData, mVSelectAll, mVBillInquiry, mVTrafficBillInquiry, mVHeaderData, mVHeaderErrorHolder;
     private CheckBox mCbSelectAll;
@@ -115,7 +115,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         mTiBillingNumber = v.findViewById(R.id.ti_car_number);
         mBtnInquiry = v.findViewById(R.id.btn_traffic_inquiry);
         mEtBillingNumber.addTextChangedListener(new CustomTextWatcher(mTiBillingNumber));
-        mSpCovernorate = v.findViewById(R.id.sp_traffic_covernorate);
+        mSpGovernorate = v.findViewById(R.id.sp_traffic_covernorate);
         mSpCarCategory = v.findViewById(R.id.sp_car_category);
         mPbLoading = v.findViewById(R.id.pb_loading);
         mVSelectAll = v.findViewById(R.id.v_select_all);
@@ -142,22 +142,22 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
      */
     private void initSpinnerAdapters() {
         // City Adapter data
-        ArrayList<String> city = new ArrayList<>();
+        ArrayList<String> governorateNames = new ArrayList<>();
         ArrayList<String> categories = new ArrayList<>();
-        city.add(getString(R.string.hint_governorate));
+        governorateNames.add(getString(R.string.hint_governorate));
         categories.add(getString(R.string.hint_car_category));
-        // loop to add data from WebServiceResponse
+        // add the names from the server response
         for (int i = 0; i < mGovernorates.size(); i++) {
-            city.add(mGovernorates.get(i).getName());
+            governorateNames.add(mGovernorates.get(i).getName());
         }
-        // loop to add data from WebServiceResponse
+        // add the names from the server response
         for (int i = 0; i < mCarTypes.size(); i++) {
             categories.add(mCarTypes.get(i).getName());
         }
-        mCityAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_white, city);
+        mCityAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_white, governorateNames);
         mCityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mSpCovernorate.setAdapter(mCityAdapter);
-        mSpCovernorate.setSelection(0);
+        mSpGovernorate.setAdapter(mCityAdapter);
+        mSpGovernorate.setSelection(0);
         // Category Adapter data
         mCategoryAdapter = new ArrayAdapter<>(getActivity(), R.layout.spinner_item_white, categories);
         mCategoryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -171,9 +171,9 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
      * number, so only one message shows at a time. Position 0 in either spinner is the hint entry,
      * not a real choice.
      */
-    private Boolean validateBillInquiryInputs(int spCovernornatePosition, String billingNumber, int spCarCategoryPosition) {
+    private Boolean validateBillInquiryInputs(int governoratePosition, String billingNumber, int spCarCategoryPosition) {
         Boolean isValid = false;
-        if (spCovernornatePosition == 0) {
+        if (governoratePosition == 0) {
             Utils.showToast(getActivity(), getString(R.string.required_city));
             return isValid;
         } else if (spCarCategoryPosition == 0) {
@@ -203,14 +203,14 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
     }
 
     private void billInquiry(boolean showLoading) {
-        int spCovernornatePosition = mSpCovernorate.getSelectedItemPosition();
+        int governoratePosition = mSpGovernorate.getSelectedItemPosition();
         int spCarCategoryPosition = mSpCarCategory.getSelectedItemPosition();
         String billingNumber = mEtBillingNumber.getText().toString().trim();
-        if (validateBillInquiryInputs(spCovernornatePosition, billingNumber, spCarCategoryPosition)) {
+        if (validateBillInquiryInputs(governoratePosition, billingNumber, spCarCategoryPosition)) {
             // Spinner position 0 holds the hint entry, so list index is position minus one; e.g.
             // spinner position 3 maps to mGovernorates.get(2). Validation has already rejected
             // position 0.
-            mSelectedGov = mGovernorates.get(spCovernornatePosition - 1);
+            mSelectedGov = mGovernorates.get(governoratePosition - 1);
             mSelectedCategory = mCarTypes.get(spCarCategoryPosition - 1);
             mBillingNumber = mEtBillingNumber.getText().toString().trim();
             if (showLoading)
@@ -431,7 +431,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
                 selectAllBills();
                 break;
             case R.id.btn_pay:
-                requestOTPCode(-1, false);
+                requestOTPCode(RecyclerView.NO_POSITION, false);
                 break;
         }
     }
