@@ -133,10 +133,9 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         }
 
         String url = WebConfiguration.getUserServer() + "damascus-gov-bill-inquiry";
-        // The same inquiry type is sent with the payment request.
-        String inquiryType = DataConstants.SERVICE_DAMASCUS_GOVERNORATE;
+        // The same service code is sent with the payment request.
         final Map<String, String> params =
-                WebServiceParams.getDamascusGovernorateBillInquiryParams(transactionNumber, inquiryType);
+                WebServiceParams.getDamascusGovernorateBillInquiryParams(transactionNumber, DataConstants.SERVICE_DAMASCUS_GOVERNORATE);
         // No progress dialog is passed here. For inquiries, the inline loading indicator switched
         // on by showViews(ViewMode.PROGRESS) takes its place, while OTP and payment calls use mProgress.
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
@@ -182,9 +181,8 @@ public class DamascusGovernorateFragment extends Fragment implements BillAdapter
         String bills = "[" + mJsonBills.get(index) + "]";
 
         String url = WebConfiguration.getUserServer() + "damascus-gov-bill-payment";
-        final String inquiryType = DataConstants.SERVICE_DAMASCUS_GOVERNORATE;
         final Map<String, String> params =
-                WebServiceParams.getBillPaymentParams(mAccountNumber, bills, inquiryType, mTransId, otpCode);
+                WebServiceParams.getBillPaymentParams(mAccountNumber, bills, DataConstants.SERVICE_DAMASCUS_GOVERNORATE, mTransId, otpCode);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url,
                 new BillPaymentHandler(),
                 mProgress, params, Request.Method.POST, TAG);

@@ -38,6 +38,7 @@ import java.util.Map;
 import sy.bank.cbs.R;
 import sy.bank.cbs.helpers.DataConstants;
 import sy.bank.cbs.helpers.Utils;
+import sy.bank.cbs.helpers.ViewMode;
 import sy.bank.cbs.models.Bill;
 import sy.bank.cbs.models.BillList;
 import sy.bank.cbs.models.ErrorResponse;
@@ -55,10 +56,6 @@ import sy.bank.cbs.ui.adapters.BillAdapter;
 public class ElectricityBillsFragment extends Fragment implements BillAdapter.BillItemClickListener,
         View.OnClickListener {
     private static final String TAG = "ElectricityBillsFragment_TAG";
-    // View states for showViews / showHeaderViews
-    private static final int SHOW_PROGRESS = 0;
-    private static final int SHOW_DATA = 1;
-    private static final int SHOW_ERROR = 2;
     private View mVBillInquiry, mVElectricityBillInquiry, mVSelectAll,
             mVData, mVHeaderData, mVHeaderErrorHolder;
     private Button mBtnHeaderErrorAction, mBtnInquiry, mBtnPaySelected;
@@ -157,7 +154,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         mSpGovernorate.setAdapter(mCityAdapter);
         mSpGovernorate.setSelection(0);
 
-        showHeaderViews(SHOW_DATA);
+        showHeaderViews(ViewMode.DATA);
     }
 
     private Boolean validateBillInquiryInputs(int cityPosition, String billingNumber, String subscriptionNumber) {
@@ -178,7 +175,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
 
     private void loadGovernoratesData(boolean isProgress) {
         if (isProgress) {
-            showHeaderViews(SHOW_PROGRESS);
+            showHeaderViews(ViewMode.PROGRESS);
         }
 
         String url = WebConfiguration.getUserServer() + "get-governates";
@@ -212,7 +209,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
             mSelectedGov = mGovernorates.get(cityPosition - 1);
 
             if (isProgress) {
-                showViews(SHOW_PROGRESS);
+                showViews(ViewMode.PROGRESS);
             }
 
             String url = WebConfiguration.getUserServer() + "electricity-bill-inquiry";
@@ -297,7 +294,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
     }
 
     private void showData() {
-        showViews(SHOW_DATA);
+        showViews(ViewMode.DATA);
         if (mBills.size() != 0) {
             mAdapter = new BillAdapter(getActivity(), mBills, this, true,
                     getResources().getString(R.string.label_bill_number), false);
@@ -381,16 +378,16 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
 
     /**
      * Both views are checked before use so a call before init, or with the views missing, does
-     * nothing. SHOW_ERROR has no case here and leaves visibility unchanged.
+     * nothing. ViewMode.ERROR has no case here and leaves visibility unchanged.
      */
-    private void showViews(int state) {
+    private void showViews(int viewMode) {
         if (mPbLoading != null && mVData != null) {
-            switch (state) {
-                case SHOW_PROGRESS:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoading.setVisibility(View.VISIBLE);
                     mVData.setVisibility(View.GONE);
                     break;
-                case SHOW_DATA:
+                case ViewMode.DATA:
                     mPbLoading.setVisibility(View.GONE);
                     mVData.setVisibility(View.VISIBLE);
                     break;
@@ -402,20 +399,20 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
      * Switches the governorate header between loading, spinner and error-with-retry; exactly one
      * of the three views is visible after each known state.
      */
-    private void showHeaderViews(int state) {
+    private void showHeaderViews(int viewMode) {
         if (mPbLoadingGovernorates != null && mVHeaderData != null && mVHeaderErrorHolder != null) {
-            switch (state) {
-                case SHOW_PROGRESS:
+            switch (viewMode) {
+                case ViewMode.PROGRESS:
                     mPbLoadingGovernorates.setVisibility(View.VISIBLE);
                     mVHeaderData.setVisibility(View.GONE);
                     mVHeaderErrorHolder.setVisibility(View.GONE);
                     break;
-                case SHOW_DATA:
+                case ViewMode.DATA:
                     mPbLoadingGovernorates.setVisibility(View.GONE);
                     mVHeaderData.setVisibility(View.VISIBLE);
                     mVHeaderErrorHolder.setVisibility(View.GONE);
                     break;
-                case SHOW_ERROR:
+                case ViewMode.ERROR:
                     mPbLoadingGovernorates.setVisibility(View.GONE);
                     mVHeaderData.setVisibility(View.GONE);
                     mVHeaderErrorHolder.setVisibility(View.VISIBLE);
@@ -430,7 +427,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
     private void showError(String message, String action) {
         mTvHeaderError.setText(message);
         mBtnHeaderErrorAction.setText(action);
-        showHeaderViews(SHOW_ERROR);
+        showHeaderViews(ViewMode.ERROR);
     }
 
     @Override
@@ -559,7 +556,7 @@ public class ElectricityBillsFragment extends Fragment implements BillAdapter.Bi
         @Override
         public void onJsonDataLoadedWithError(ErrorResponse errorResponse) {
             // Only the progress bar is hidden here; the data view stays hidden from
-            // showViews(SHOW_PROGRESS) until a later successful inquiry.
+            // showViews(ViewMode.PROGRESS) until a later successful inquiry.
             mPbLoading.setVisibility(View.GONE);
             Utils.showDialog(getActivity(), errorResponse.getError_description());
         }

@@ -195,8 +195,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String message) {
             //parse service list
-            GsonBuilder builder = new GsonBuilder();
-            Gson gson = builder.create();
+            Gson gson = new GsonBuilder().create();
             GctfData gctfData = gson.fromJson(String.valueOf(jsonResponse), GctfData.class);
             mServiceTypes = gctfData.getServicetypes_list();
 
@@ -323,8 +322,7 @@ public class SvuBillsFragment extends Fragment implements BillAdapter.BillItemCl
         @Override
         public void onJsonDataLoadedSuccessfully(JsonObject jsonResponse, String message) {
             //Parse bills json
-            GsonBuilder builder = new GsonBuilder();
-            Gson gson = builder.create();
+            Gson gson = new GsonBuilder().create();
             BillList billList = gson.fromJson(String.valueOf(jsonResponse), BillList.class);
             mBills = billList.getBillingsRec();
             // Kept alongside the parsed list so payments can resend each bill exactly as the

@@ -216,8 +216,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
             if (showLoading)
                 showViews(ViewMode.PROGRESS);
             String url = WebConfiguration.getUserServer() + "traffic-fine-inquiry";
-            String serviceType = DataConstants.SERVICE_CODE_TRAFFIC_FINE;
-            Map<String, String> params = WebServiceParams.getTrafficFineBillInquiryParams(billingNumber, serviceType, mSelectedGov.getCode(), mSelectedCategory.getCode());
+            Map<String, String> params = WebServiceParams.getTrafficFineBillInquiryParams(billingNumber, DataConstants.SERVICE_CODE_TRAFFIC_FINE, mSelectedGov.getCode(), mSelectedCategory.getCode());
             DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillInquiryHandler(), null, params, Request.Method.POST, TAG);
         }
     }
@@ -258,13 +257,11 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         // only while both come from the same inquiry response.
         String bill = "[" + mJsonBills.get(position) + "]";
         String url = WebConfiguration.getUserServer() + "traffic-fine-payment";
-        String serviceType = DataConstants.SERVICE_CODE_TRAFFIC_FINE;
-        Map<String, String> params = WebServiceParams.getTrafficFinesBillPaymentParams(mAccountNumber, bill, serviceType, mTransId, otpCode);
+        Map<String, String> params = WebServiceParams.getTrafficFinesBillPaymentParams(mAccountNumber, bill, DataConstants.SERVICE_CODE_TRAFFIC_FINE, mTransId, otpCode);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
     private void multiBillsPayment(String otpCode) {
-        String serviceType = DataConstants.SERVICE_CODE_TRAFFIC_FINE;
         String bills = "";
         // Builds a JSON array text from the raw JSON of every selected bill, comma separated; with
         // two of three bills selected the result is "[{...},{...}]". If none is selected the
@@ -279,7 +276,7 @@ public class TrafficFinesBillsFragment extends Fragment implements BillAdapter.B
         }
         bills = "[" + bills + "]";
         String url = WebConfiguration.getUserServer() + "traffic-fine-payment";
-        Map<String, String> params = WebServiceParams.getTrafficFinesBillPaymentParams(mAccountNumber, bills, serviceType, mTransId, otpCode);
+        Map<String, String> params = WebServiceParams.getTrafficFinesBillPaymentParams(mAccountNumber, bills, DataConstants.SERVICE_CODE_TRAFFIC_FINE, mTransId, otpCode);
         DataLoader.loadJsonDataPostWithProgress(getActivity(), url, new BillPaymentHandler(), mProgress, params, Request.Method.POST, TAG);
     }
 
